@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
+import kr.co.tf.starwars.volley.BaseVolley;
 import kr.co.tf.starwars.volley.VolleyPasrer;
 
 /**
@@ -32,6 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		context = this;
 		mGson = new Gson();
 		
+		BaseVolley.init(this);
 		VolleyParser = new VolleyPasrer() ;
 	}	
 

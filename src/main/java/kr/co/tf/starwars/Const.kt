@@ -72,6 +72,15 @@ object Const {
     }
 
     /**
+     * get 설정 (on/off), 저장된 값이 없으면 defValue
+     */
+    @JvmStatic
+    fun getSetting(context: Context, key: String, defValue: Boolean): Boolean {
+        val value = getSetting(context, key)
+        return if (value.isEmpty()) defValue else value.toBoolean()
+    }
+
+    /**
      * set 설정
      */
     fun setSetting(context: Context, key:String, value:String) {
@@ -147,6 +156,7 @@ object Const {
         return countryCode
     }
 
+    @JvmStatic
     fun getHeader(mutliPart: Boolean): MutableMap<String, String> {
         val header: MutableMap<String, String> = mutableMapOf<String, String>()
         header.put("User-agent", "pg:starwars;os:android;version:1.0")

@@ -55,7 +55,7 @@ public class VolleyPasrer {
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         // Form and JSON requests pass false here, while the multipart request
                         // passes true.
-                        return Const.GetHeader(false);
+                        return Const.getHeader(false);
                     }
         };
         // Each attempt gets an initial timeout of 5000 ms. The retry count and backoff use the
@@ -86,7 +86,7 @@ public class VolleyPasrer {
             }
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        return Const.GetHeader(false);
+                        return Const.getHeader(false);
                     }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -119,7 +119,7 @@ public class VolleyPasrer {
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return Const.GetHeader(false);
+                return Const.getHeader(false);
             }
             @Override
             public String getBodyContentType() {
@@ -194,7 +194,7 @@ public class VolleyPasrer {
         SimpleMultiPartRequest request = new SimpleMultiPartRequest(Request.Method.POST, url, listener, errorListener, files, params) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return Const.GetHeader(true);
+                return Const.getHeader(true);
             }
         };
         this.OnProgressListener = OnProgressListener;

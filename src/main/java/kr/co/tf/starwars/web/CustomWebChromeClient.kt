@@ -467,7 +467,7 @@ class CustomWebChromeClient(
         }
 
         // Launch chooser with FileChooser callback
-        mContext.getFileChooserLauncher().launch(Intent.createChooser(intent, "Select Picture"))
+        mContext.fileChooserLauncher.launch(Intent.createChooser(intent, "Select Picture"))
         return true
     }
 

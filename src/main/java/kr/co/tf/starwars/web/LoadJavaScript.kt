@@ -142,7 +142,7 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
             "rainbow_5400", "rainbow_85", "rainbow_850", "rainbow_8500")
 
         // BillingManager 연결 상태 확인
-        if(mBillingManager?.getConnectStatus() == BillingManager.connectStatusTypes.connected){
+        if(mBillingManager?.connectStatus == BillingManager.connectStatusTypes.connected){
             // billCode에 해당하는 skuCode가 리스트에 있을 경우에만 실행
             if(billCode in skuCodes.indices){
                 val skuName = skuCodes[billCode]  // billCode에 해당하는 skuName 가져오기
@@ -189,13 +189,13 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
                     0->{
                         val confirmRestore = newDialog.newInstance(
                             title = mContext.getString(R.string.payment_fail_title),
-                            comment = mContext.getString(R.string.payment_fail_comment),
-                            subComment = mContext.getString(R.string.payment_fail_subcomment),
-                            hasCancel = true,
-                            onConfirm = {
+                            content = mContext.getString(R.string.payment_fail_comment),
+                            subContent = mContext.getString(R.string.payment_fail_subcomment),
+                            confirmOnly = false,
+                            confirmAction = {
                                 LogUtil.d(TAG, "newDialog confirm")
                             },
-                            onCancel = {
+                            cancelAction = {
                                 LogUtil.d(TAG, "newDialog cancel")
                             }
                         )

@@ -139,7 +139,7 @@ class WebActivity : AppCompatActivity() {
 
         val webActivity = this
         Callback = object : WebCallback {
-            override fun Url(bl: Boolean, url: String?) {
+            override fun Url(bl: Boolean, url: String) {
                 val homeBt = binding.btnHome
                 when {
                     url == null -> {}
@@ -221,7 +221,7 @@ class WebActivity : AppCompatActivity() {
         AppSingleton.setWebView(binding.webView)
 
         mWebView.settings.cacheMode = WebSettings.LOAD_DEFAULT // 캐시 사용
-        mWebView.settings.renderPriority = WebSettings.RenderPriority.HIGH // rendering 우선 순위 지정
+        mWebView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH) // rendering 우선 순위 지정
         // bridge java-Script
         mWebView.settings.javaScriptEnabled = true //javascript 실행 여부 지정
         mWebView.settings.setBuiltInZoomControls(true) //zoom 조절을 사용한다.
@@ -388,7 +388,7 @@ class WebActivity : AppCompatActivity() {
         }
 
         val encodedUrl = UrlQuerySanitizer.getUrlAndSpaceLegal().sanitize(gUrl)
-        binding.webView.loadUrl(encodedUrl)
+        binding.webView.loadUrl(if (encodedUrl.contains("://")) encodedUrl else "https://$encodedUrl")
 
         fileChooserLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
@@ -414,8 +414,8 @@ class WebActivity : AppCompatActivity() {
                 if (uriList.isEmpty()) {
                     sendApi(this, "파일을 찾을 수 없습니다.")
                     Toast.makeText(this, "파일을 찾을 수 없습니다.", Toast.LENGTH_LONG).show()
-                    mChromeClient.getMFilePathCallback()?.onReceiveValue(null)
-                    mChromeClient.setMFilePathCallback(null)
+                    mChromeClient.mFilePathCallback?.onReceiveValue(null)
+                    mChromeClient.mFilePathCallback = null
                     return@registerForActivityResult
                 }
 
@@ -468,21 +468,21 @@ class WebActivity : AppCompatActivity() {
                                 "파일 저장 중 오류가 발생 했습니다.",
                                 Toast.LENGTH_LONG
                             ).show()
-                            mChromeClient.getMFilePathCallback()?.onReceiveValue(null)
+                            mChromeClient.mFilePathCallback?.onReceiveValue(null)
                         } else {
-                            mChromeClient.getMFilePathCallback()
+                            mChromeClient.mFilePathCallback
                                 ?.onReceiveValue(cacheUris.toTypedArray())
                         }
 
-                        mChromeClient.setMFilePathCallback(null)
+                        mChromeClient.mFilePathCallback = null
                     }
                 }
 
             } else {
                 sendApi(this, "사용자 선택 취소 및 기타 등등")
                 e("fileChooserLauncher", "사용자 선택 취소 및 기타 등등")
-                mChromeClient.getMFilePathCallback()?.onReceiveValue(null)
-                mChromeClient.setMFilePathCallback(null)
+                mChromeClient.mFilePathCallback?.onReceiveValue(null)
+                mChromeClient.mFilePathCallback = null
             }
         }
 
@@ -638,16 +638,16 @@ class WebActivity : AppCompatActivity() {
     @SuppressLint("NewApi")
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mArray[mArray.size - 1].getMCustomView() != null &&
-                mArray[mArray.size - 1].getMCustomView()?.isShown() == true
+            if (mArray[mArray.size - 1].mCustomView != null &&
+                mArray[mArray.size - 1].mCustomView?.isShown() == true
             ) {
                 mArray[mArray.size - 1].onHideCustomView()
                 return false
             }
 
             if (mArray.size != 1) {
-                mArray[mArray.size - 1].isChildViewShow()
-                if (mArray[mArray.size - 1].isChildViewShow()) {
+                mArray[mArray.size - 1].isChildViewShow
+                if (mArray[mArray.size - 1].isChildViewShow) {
                     if (mArray[mArray.size - 1].getmWebView() != null) {
 
                         if (mArray[mArray.size - 1].getmWebView() != null &&
@@ -656,7 +656,7 @@ class WebActivity : AppCompatActivity() {
                             val ch = mArray[mArray.size - 1].getmWebView()
                             ch?.goBack()
                         } else {
-                            mArray[mArray.size - 1].setChildViewShow(false)
+                            mArray[mArray.size - 1].isChildViewShow = false
                             Util.callJS(
                                 mArray[mArray.size - 1].getmWebView(),
                                 "javascript:window.close();", mValueCallback
@@ -733,7 +733,7 @@ class WebActivity : AppCompatActivity() {
     }
 
     private val mValueCallback =
-        ValueCallback<String?> {
+        ValueCallback<String> {
         }
     lateinit var fileChooserLauncher: ActivityResultLauncher<Intent>
     lateinit var billingManager: BillingManager

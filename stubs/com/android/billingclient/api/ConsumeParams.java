@@ -1,0 +1,20 @@
+// Stand-in for Google Play Billing Library: the purchase token to consume.
+package com.android.billingclient.api;
+
+public final class ConsumeParams {
+    public static final class Builder {
+        private String purchaseToken;
+
+        Builder() {}
+
+        public Builder setPurchaseToken(String purchaseToken) { this.purchaseToken = purchaseToken; return this; }
+
+        public ConsumeParams build() { return new ConsumeParams(purchaseToken); }
+    }
+
+    final String purchaseToken;
+
+    private ConsumeParams(String purchaseToken) { this.purchaseToken = purchaseToken; }
+
+    public static Builder newBuilder() { return new Builder(); }
+}

@@ -1,0 +1,47 @@
+// Stand-in for Google Play Billing Library: the products a details query asks for.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsParams {
+    public static final class Product {
+        public static final class Builder {
+            private String productId;
+            private String productType;
+
+            Builder() {}
+
+            public Builder setProductId(String productId) { this.productId = productId; return this; }
+
+            public Builder setProductType(String productType) { this.productType = productType; return this; }
+
+            public Product build() { return new Product(productId, productType); }
+        }
+
+        final String productId;
+        final String productType;
+
+        private Product(String productId, String productType) {
+            this.productId = productId;
+            this.productType = productType;
+        }
+
+        public static Builder newBuilder() { return new Builder(); }
+    }
+
+    public static final class Builder {
+        private List<Product> productList;
+
+        Builder() {}
+
+        public Builder setProductList(List<Product> productList) { this.productList = productList; return this; }
+
+        public QueryProductDetailsParams build() { return new QueryProductDetailsParams(productList); }
+    }
+
+    final List<Product> productList;
+
+    private QueryProductDetailsParams(List<Product> productList) { this.productList = productList; }
+
+    public static Builder newBuilder() { return new Builder(); }
+}
