@@ -36,6 +36,7 @@ internal abstract class BasePickerActivity : AppCompatActivity() {
         val currentState = FriendPickerState.getInstance()
         if (currentState.friendParams == null && currentState.chatParams == null && currentState.feedParams == null && currentState.tabParams == null) {
             finishWithError(ClientError(ClientErrorCause.IllegalState))
+            return
         }
 
         val isPopup = state.isPopup

@@ -101,6 +101,7 @@ object Const {
     /**
      * set 사용자 정보
      */
+    @JvmStatic
     fun setUser(context: Context, key:String, value:String) {
         val sp: SharedPreferences = context.getSharedPreferences(Const.SH_USER, Context.MODE_PRIVATE)
         val editor = sp.edit()
@@ -151,6 +152,7 @@ object Const {
             lang.contains("en") -> context.resources.getString(R.string.default_en)
             lang.contains("jp") || lang.contains("ja") -> context.resources.getString(R.string.default_jp)
             lang.contains("cn") || lang.contains("zh") -> context.resources.getString(R.string.default_ch)
+            lang.contains("vn") || lang.contains("vi") -> context.resources.getString(R.string.default_vn)
             else -> website_default
         }
         return countryCode
@@ -226,9 +228,9 @@ object Const {
         language = Resources.getSystem().getConfiguration().locales.get(0).getLanguage()
         val lang = when {
             language.contains("en") -> "EN"
-            language.contains("vn") -> "VN"
-            language.contains("jp") -> "JP"
-            language.contains("cn") -> "CN"
+            language.contains("vi") -> "VN"
+            language.contains("ja") -> "JP"
+            language.contains("zh") -> "CN"
             else -> "KR"
         }
 
@@ -266,6 +268,7 @@ object Const {
      * 기기 ID, 저장된 값이 없으면 생성 후 저장
      */
     @SuppressLint("CheckResult")
+    @JvmStatic
     fun getDeviceID(context: Context): String {
         val sp: SharedPreferences = context.getSharedPreferences("DEVICE", Context.MODE_PRIVATE)
         var uniqueID: String = sp.getString("DEVICE", "") ?: ""

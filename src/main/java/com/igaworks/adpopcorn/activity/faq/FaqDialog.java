@@ -192,7 +192,7 @@ public class FaqDialog extends Dialog {
         String message = info.faqMessage;
         final String textLink = info.faqLink;
         int startIndex = message.indexOf(textLink);
-        int endIndex = startIndex + 2;
+        int endIndex = startIndex + textLink.length();
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {

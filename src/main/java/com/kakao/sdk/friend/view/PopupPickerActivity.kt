@@ -6,7 +6,7 @@ import app.text.SortState
 import com.kakao.sdk.friend.R
 import picker.BasePickerActivity
 
-class PopupPickerActivity : BasePickerActivity() {
+internal class PopupPickerActivity : BasePickerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Window features must be requested before setContentView, because requesting one after

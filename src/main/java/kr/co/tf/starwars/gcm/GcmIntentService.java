@@ -2,6 +2,7 @@ package kr.co.tf.starwars.gcm;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -59,10 +60,20 @@ public class GcmIntentService extends IntentService {
 
   private boolean toastStatus = false ;
 
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // Android 8 부터 채널이 없는 알림은 보이지 않는다. GcmPopupActivity 도 이 채널을 쓴다.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      NotificationChannel channel = new NotificationChannel(Channel_id, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+      ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+    }
+  }
+
   /**
    * Created in a field initializer, so it binds to the looper of the thread that constructs the
    * service, and its work runs there rather than on the worker thread. A lit screen goes to
-   * popupm2; otherwise MovePopup shows the full-screen popup.
+   * PopupMessage; otherwise MovePopup shows the full-screen popup.
    */
   private Handler  handler = new Handler(){
     @Override
@@ -70,7 +81,7 @@ public class GcmIntentService extends IntentService {
       PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
       if (pm.isScreenOn()) {
-        popupm2();
+        PopupMessage();
       } else {
         MovePopup();
       }
@@ -192,7 +203,7 @@ public class GcmIntentService extends IntentService {
       mStackBuilder.addNextIntent(intent);
       pending = mStackBuilder.getPendingIntent(
               noticeId,
-              PendingIntent.FLAG_UPDATE_CURRENT);
+              PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     }else{
 

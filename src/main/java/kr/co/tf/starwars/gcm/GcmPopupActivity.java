@@ -56,7 +56,7 @@ public class GcmPopupActivity extends AppCompatActivity {
 
 
     if(Const.getSetting(getApplicationContext(), "SETTING_SOUND", true)) {
-      NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(this, Channel_id);
       builder.setDefaults(Notification.DEFAULT_VIBRATE);
       builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
       builder.setContentTitle("FAN N STAR");

@@ -87,7 +87,7 @@ public class LockService extends Service {
         action.setAction(LockRestartReceive.RESTART_SERVICE);
         // The same intent and request code 0 produce an equal PendingIntent, so the cancel in
         // onCreate matches the alarm set in onDestroy.
-        PendingIntent pending = PendingIntent.getBroadcast(getApplicationContext(), 0, action, 0);
+        PendingIntent pending = PendingIntent.getBroadcast(getApplicationContext(), 0, action, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (mRestart) {
             alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, 10000, pending);

@@ -204,8 +204,10 @@ class BillingManager(activity: WebActivity, webView: WebView):PurchasesUpdatedLi
 
         mBillingClient.queryProductDetailsAsync(subList) { billinResult, subDetailsList ->
             if (billinResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                mSubDetails = subDetailsList.productDetailsList[0] // ProductDetails
-                AppSingleton.updateSub(subDetailsList.productDetailsList[0])
+                subDetailsList.productDetailsList.firstOrNull()?.let {
+                    mSubDetails = it // ProductDetails
+                    AppSingleton.updateSub(it)
+                }
             } else {
                 LogUtil.d(TAG,"inner SUB BillingResponseCode not ok")
             }
@@ -413,6 +415,11 @@ class BillingManager(activity: WebActivity, webView: WebView):PurchasesUpdatedLi
 
         // The result code is not checked here. Only unacknowledged purchases are handled again.
         mBillingClient.queryPurchasesAsync(param) { billingResult, purchases ->
+            // 전달하지 못한 결제 콜백이 있으면 다시 요청 (billingCheck 와 같이)
+            val billingUrl = Const.getBillingUrl(mContext)
+            if (billingUrl.isNotEmpty()) {
+                enqueuePurRequest(billingUrl)
+            }
 
             for (purchase in purchases) {
                 if(!purchase.isAcknowledged) {

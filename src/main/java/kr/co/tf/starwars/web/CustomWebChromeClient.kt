@@ -131,7 +131,7 @@ class CustomWebChromeClient(
                 this.domStorageEnabled = true
                 this.javaScriptCanOpenWindowsAutomatically = true
             }
-            webView.addJavascriptInterface(LoadJavaScript(mContext), "android")
+            webView.addJavascriptInterface(mContext.bridge, "android")
             webView.setWebViewClient(CustomWebViewClientV2(mContext, mProgressBar, mCallback))
             val childclient = CustomWebChromeClient(
                 mContext, mProgressBar, mProgressDialog, childView,

@@ -328,7 +328,9 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
 
         val webView = AppSingleton.mWebView.value
         if (webView != null) {
-            webView.evaluateJavascript("playAgeSignalsResponse(" + "aos," + signal + ")", null)
+            (mContext as? Activity)?.runOnUiThread {
+                webView.evaluateJavascript("playAgeSignalsResponse(" + JSONObject.quote("aos") + "," + JSONObject.quote(signal) + ")", null)
+            }
         }
     }
 
@@ -429,7 +431,6 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
                 override fun onContentReady(placement: TJPlacement) {
                     LogUtil.d(TAG, "OpenVideoTabjoyReady onContentReady, TJPlacement name = " + placement.getName())
                     LogUtil.d(TAG, "OpenVideoTabjoyReady OK READY~~~~~~~~~~~~~ $userids")
-                    tapjoyPlacement.showContent()
                 }
 
                 override fun onContentShow(placement: TJPlacement) {
@@ -612,9 +613,9 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
 
         LANG_CD = when {
             lang.contains("en") -> mContext.resources.getString(R.string.default_en)
-            lang.contains("vn") -> "https://vn.fanapp.example"
-            lang.contains("cn") -> mContext.resources.getString(R.string.default_ch)
-            lang.contains("jp") -> mContext.resources.getString(R.string.default_jp)
+            lang.contains("vi") -> "vn.fanapp.example"
+            lang.contains("zh") -> mContext.resources.getString(R.string.default_ch)
+            lang.contains("ja") -> mContext.resources.getString(R.string.default_jp)
             else -> mContext.resources.getString(R.string.default_kr)
         }
 

@@ -25,6 +25,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.applovin.sdk.AppLovinMediationProvider
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration
@@ -50,6 +52,7 @@ import kr.co.tf.starwars.Const
 import kr.co.tf.starwars.R
 import kr.co.tf.starwars.databinding.ActivityWebBinding
 import kr.co.tf.starwars.popup.EndPopupActivity
+import kr.co.tf.starwars.web.util.ClearImageCacheWorker
 import kr.co.tf.starwars.web.util.LoadingManager
 import kr.co.tf.starwars.web.util.LogUtil
 import kr.co.tf.starwars.web.util.LogUtil.d
@@ -102,6 +105,11 @@ class WebActivity : AppCompatActivity() {
         d("URL_G", "appversion :: $appVersion")
 
         adInit()
+        Util.getAgeSignal(this)
+        if (Util.isNewDay(this)) {
+            WorkManager.getInstance(this).enqueue(OneTimeWorkRequest.from(ClearImageCacheWorker::class.java))
+            Util.clearOldCachedImages(this)
+        }
 
         deviceId = Const.getDeviceID(this@WebActivity)
         fcmKey = Const.getUser(this@WebActivity, "SETTING_FCMKEY")
@@ -202,6 +210,8 @@ class WebActivity : AppCompatActivity() {
                             }
                         }
                     }
+
+                    else -> homeBt.visibility = View.VISIBLE
                 }
             }
         }
@@ -258,7 +268,7 @@ class WebActivity : AppCompatActivity() {
         // BillingManager 초기화
         billingManager = BillingManager(this, binding.webView)
         AppSingleton.updateBillingManager(billingManager)
-        val bridge = LoadJavaScript(this, billingManager)
+        bridge = LoadJavaScript(this, billingManager)
 
         AdPopcornSSP.init(this) {
             bridge.preloadAllAds()
@@ -386,6 +396,7 @@ class WebActivity : AppCompatActivity() {
                 gUrl = url
             }
         }
+        intent.data?.takeIf { it.scheme == "starwars" || it.scheme == "fannstar" }?.getQueryParameter("url")?.let { gUrl = it }
 
         val encodedUrl = UrlQuerySanitizer.getUrlAndSpaceLegal().sanitize(gUrl)
         binding.webView.loadUrl(if (encodedUrl.contains("://")) encodedUrl else "https://$encodedUrl")
@@ -394,6 +405,7 @@ class WebActivity : AppCompatActivity() {
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             val resultData = result.data
+            val chooserClient = mArray.lastOrNull { it.mFilePathCallback != null } ?: mChromeClient
 
             if (result.resultCode == AppCompatActivity.RESULT_OK) {
 
@@ -414,8 +426,8 @@ class WebActivity : AppCompatActivity() {
                 if (uriList.isEmpty()) {
                     sendApi(this, "파일을 찾을 수 없습니다.")
                     Toast.makeText(this, "파일을 찾을 수 없습니다.", Toast.LENGTH_LONG).show()
-                    mChromeClient.mFilePathCallback?.onReceiveValue(null)
-                    mChromeClient.mFilePathCallback = null
+                    chooserClient.mFilePathCallback?.onReceiveValue(null)
+                    chooserClient.mFilePathCallback = null
                     return@registerForActivityResult
                 }
 
@@ -468,21 +480,21 @@ class WebActivity : AppCompatActivity() {
                                 "파일 저장 중 오류가 발생 했습니다.",
                                 Toast.LENGTH_LONG
                             ).show()
-                            mChromeClient.mFilePathCallback?.onReceiveValue(null)
+                            chooserClient.mFilePathCallback?.onReceiveValue(null)
                         } else {
-                            mChromeClient.mFilePathCallback
+                            chooserClient.mFilePathCallback
                                 ?.onReceiveValue(cacheUris.toTypedArray())
                         }
 
-                        mChromeClient.mFilePathCallback = null
+                        chooserClient.mFilePathCallback = null
                     }
                 }
 
             } else {
                 sendApi(this, "사용자 선택 취소 및 기타 등등")
                 e("fileChooserLauncher", "사용자 선택 취소 및 기타 등등")
-                mChromeClient.mFilePathCallback?.onReceiveValue(null)
-                mChromeClient.mFilePathCallback = null
+                chooserClient.mFilePathCallback?.onReceiveValue(null)
+                chooserClient.mFilePathCallback = null
             }
         }
 
@@ -613,13 +625,13 @@ class WebActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        if (intent != null && (intent.extras != null)) {
-            if (!intent.extras!!.isEmpty) {
+        if (intent != null) {
+            if (intent.extras?.isEmpty == false || intent.data != null) {
                 val sanitizer = UrlQuerySanitizer.getUrlAndSpaceLegal()
-                val encodedUrl = sanitizer.sanitize(intent.extras?.getString("url"))
+                val encodedUrl = sanitizer.sanitize(intent.extras?.getString("url") ?: "")
                 d("WebActivity", "getIntent onNew String :: $encodedUrl")
 
-                binding.webView.loadUrl(encodedUrl)
+                if (encodedUrl.isNotBlank()) binding.webView.loadUrl(if (encodedUrl.contains("://")) encodedUrl else "https://$encodedUrl")
                 val scheme = intent.scheme
                 if (scheme != null) {
                     if (scheme.isNotEmpty() && (scheme == "starwars" || scheme == "fannstar")) {
@@ -737,4 +749,5 @@ class WebActivity : AppCompatActivity() {
         }
     lateinit var fileChooserLauncher: ActivityResultLauncher<Intent>
     lateinit var billingManager: BillingManager
+    lateinit var bridge: LoadJavaScript
 }

@@ -59,6 +59,10 @@ public class RewardAdopActivity extends Activity {
         listenerMap.put(adTag, rewardAdopListener);
     }
 
+    static RewardAdopListener getRewardAdopListener(String adTag) {
+        return listenerMap.get(adTag);
+    }
+
     /**
      * Back does not close the ad; it shows the skip dialog and pauses video and timers.
      */

@@ -19,7 +19,8 @@ class InAppRequestWorker(context: Context, workerParameters: WorkerParameters): 
 
 
         try {
-            val conn_fa = URL(url).openConnection() as HttpURLConnection
+            // The Date value holds spaces: Android's connection escapes them, a plain JVM sends them raw.
+            val conn_fa = URL(url.replace(" ", "%20")).openConnection() as HttpURLConnection
             // Bounds only the connect phase, at 10 s.
             conn_fa.connectTimeout = 10000
             conn_fa.requestMethod = "GET"

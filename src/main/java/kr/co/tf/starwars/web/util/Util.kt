@@ -255,6 +255,7 @@ class Util {
 
         fun sendApi(mContext:Context, text:String) {
             Const.getUser(mContext,"USER_ID")
+            ApiServiceManager().fetchMessage(text)
         }
 
         /**

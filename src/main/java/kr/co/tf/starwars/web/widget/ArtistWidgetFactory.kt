@@ -72,7 +72,7 @@ class ArtistWidgetFactory(private val context: Context) : RemoteViewsService.Rem
             // is_small 2 puts two items per row, so 5 rows cover the top 10; other values show one
             // per row, up to 10.
             if (half == 2) {
-                minOf(items.rankList?.size ?: 0, 5)
+                minOf(((items.rankList?.size ?: 0) + 1) / 2, 5)
             } else {
                 minOf(items.rankList?.size ?: 0, 10)
             }
@@ -103,7 +103,7 @@ class ArtistWidgetFactory(private val context: Context) : RemoteViewsService.Rem
         }
 
         val item1: FnsStarRankDataSet.RankItem? = items.rankList?.get(index1)
-        val item2: FnsStarRankDataSet.RankItem? = items.rankList?.get(index2)
+        val item2: FnsStarRankDataSet.RankItem? = items.rankList?.getOrNull(index2)
 
         // 반절 사이즈이면 다른 리모트뷰를 띄운다
         val remoteView = when(half) {
@@ -347,7 +347,7 @@ class ArtistWidgetFactory(private val context: Context) : RemoteViewsService.Rem
     fun formatNumber(value: String): String {
         // Groups digits with the default locale's separator, e.g. "1234567" becomes "1,234,567" in
         // an English locale.
-        val formatted = String.format("%,d", value.toInt())
+        val formatted = String.format("%,d", value.toLong())
 
         return formatted
     }

@@ -94,6 +94,8 @@ class SimpleArtistWidgetProvider : AppWidgetProvider() {
             // 4-4) 새로고침 시각 업데이트
             views.setTextViewText(R.id.refresh_date, "${Util.getDeviceCurrentTime()} 기준")
             appWidgetManager.updateAppWidget(appWidgetId, views)
+            // The adapter intent is unchanged, so the ranks reload only through this call.
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.list_artist)
         }
     }
 

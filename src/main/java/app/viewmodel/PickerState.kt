@@ -1,0 +1,4 @@
+package app.viewmodel
+
+/** The state of a picker list. */
+enum class PickerState { READY }

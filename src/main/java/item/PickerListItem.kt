@@ -1,0 +1,4 @@
+package item
+
+/** A row of a picker list. */
+interface PickerListItem

@@ -1,0 +1,151 @@
+package com.prilatec.adapter.fnc.reward.atom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.prilatec.adapter.fnc.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardAdopActivityTest {
+
+    private HttpServer server;
+    private String base;
+    private final List<String> tracked = new CopyOnWriteArrayList<>();
+    private final List<String> told = new ArrayList<>();
+
+    @Before
+    public void serveVideoAndTracking() throws Exception {
+        byte[] video = new byte[2048];
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ad/video.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, video.length);
+            exchange.getResponseBody().write(video);
+            exchange.close();
+        });
+        server.createContext("/track", exchange -> {
+            tracked.add(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        RewardAdopActivity.setRewardAdopListener("zone-1", new RewardAdopListener() {
+            @Override public void onOpenAd() { told.add("open"); }
+            @Override public void onSkippedAd() { told.add("skipped"); }
+            @Override public void onCompleteAd() { told.add("complete"); }
+            @Override public void onCloseAd() { told.add("close"); }
+            @Override public void onFailedAd() { told.add("failed"); }
+        });
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private RewardAdopActivity startAndPrepare() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardAdopActivity.class)
+                .putExtra("adcode", new RewardAdopEntry(base + "/ad/video.mp4", base + "/track?c=7"))
+                .putExtra("listener_key", "zone-1");
+        RewardAdopActivity activity = Robolectric.buildActivity(RewardAdopActivity.class, intent).setup().get();
+
+        ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.adopRewardView));
+        assertEquals(base + "/ad/video.mp4", video.getVideoURIString());
+        video.setDuration(15000);
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void idleSeconds(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private void awaitTracked(String... queries) throws InterruptedException {
+        // Each GET runs on its own thread, so they may arrive in either order.
+        for (int i = 0; i < 100 && tracked.size() < queries.length; i++) Thread.sleep(50);
+        List<String> got = new ArrayList<>(tracked);
+        Collections.sort(got);
+        assertEquals(Arrays.asList(queries), got);
+    }
+
+    @Test
+    public void countsDownPausesForTheSkipDialogAndCompletesToTheEndCard() throws Exception {
+        RewardAdopActivity activity = startAndPrepare();
+        VideoView videoView = activity.findViewById(R.id.adopRewardView);
+        TextView seconds = activity.findViewById(R.id.adopSecondsTxtView);
+        View exit = activity.findViewById(R.id.adopExitBtn);
+        assertEquals(Arrays.asList("open"), told);
+        assertEquals("15 seconds remaining", seconds.getText().toString());
+        assertEquals(View.GONE, exit.getVisibility());
+
+        idleSeconds(10);
+        assertEquals("5 seconds remaining", seconds.getText().toString());
+        assertEquals(View.VISIBLE, exit.getVisibility());
+
+        // The exit button asks first and pauses; keep watching resumes from where it stopped.
+        exit.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.skipDialog).getVisibility());
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(videoView).getCurrentVideoState());
+        idleSeconds(30);
+        assertEquals("5 seconds remaining", seconds.getText().toString());
+        activity.findViewById(R.id.btn_skip_cancle).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.skipDialog).getVisibility());
+        assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
+
+        idleSeconds(6);
+        assertTrue(activity.isFinishing());
+        Intent card = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RewardAdopCard.class.getName(), card.getComponent().getClassName());
+        assertEquals("zone-1", card.getStringExtra("listener_key"));
+
+        RewardAdopCard endCard = Robolectric.buildActivity(RewardAdopCard.class, card).setup().get();
+        assertEquals(Arrays.asList("open", "complete"), told);
+        endCard.findViewById(R.id.adopCardCloseBtn).performClick();
+        assertEquals(Arrays.asList("open", "complete", "close"), told);
+        assertTrue(endCard.isFinishing());
+
+        awaitTracked("c=7&ty=cp", "c=7&ty=st");
+    }
+
+    @Test
+    public void skipTellsSkippedAndClosedWithoutTheEndCard() throws Exception {
+        RewardAdopActivity activity = startAndPrepare();
+        idleSeconds(10);
+        activity.findViewById(R.id.adopExitBtn).performClick();
+        activity.findViewById(R.id.btn_skip_ok).performClick();
+
+        assertEquals(Arrays.asList("open", "skipped", "close"), told);
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        awaitTracked("c=7&ty=sk", "c=7&ty=st");
+    }
+}
