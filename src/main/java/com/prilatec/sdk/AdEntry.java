@@ -372,12 +372,12 @@ public class AdEntry {
     private static List<AdEntry> getPartialSort(List<AdEntry> adList, int startidx, int endidx){
         try {
             List<AdEntry> tempList = new ArrayList<>();
-            int premiumIdx = -1;
+            List<AdEntry> premiums = new ArrayList<>();
 
             for (int i = startidx; i <= endidx; i++) {
                 AdEntry modalData = adList.get(i);
                 if (modalData.getAdtype().equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")) {
-                    premiumIdx = i;
+                    premiums.add(modalData);
                     continue;
                 }
                 tempList.add(modalData);
@@ -385,12 +385,7 @@ public class AdEntry {
             // Collections.sort is stable, so entries with the same order keep their list order.
             Collections.sort(tempList, new CompareOrderAsc());
 
-            if (premiumIdx != -1) {
-                AdEntry modalData = adList.get(premiumIdx);
-                adList.remove(startidx);
-                adList.add(startidx, modalData);
-                startidx += 1;
-            }
+            tempList.addAll(0, premiums);
 
             for (int i = 0; i < tempList.size(); i++) {
                 AdEntry modalData = tempList.get(i);

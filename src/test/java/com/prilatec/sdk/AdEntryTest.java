@@ -38,6 +38,7 @@ public class AdEntryTest {
                 entry("b", "3", 5, "1e1947d2-eff2-11e9-9e1d-02c31b446301"),
                 entry("c", "3.0", 1, "640ab9f2-d8b8-11eb-8e02-021baddf8c08"),
                 entry("p", "3", 9, PREMIUM),
+                entry("q", "3", 4, PREMIUM),
                 entry("d", "0.5", 1, "c7923801-a94e-11ea-8e02-021baddf8c08"),
                 entry("e", "1.5", 1, "6c470ac8-6069-11eb-8e02-021baddf8c08")));
 
@@ -45,7 +46,7 @@ public class AdEntryTest {
         List<AdEntry> sorted = AdEntry.processNewAdList(list);
 
         assertSame(list, sorted);
-        assertEquals(Arrays.asList("p:1", "c:2", "b:3", "e:4", "a:5", "d:6"), zones(sorted));
+        assertEquals(Arrays.asList("p:1", "q:2", "c:3", "b:4", "e:5", "a:6", "d:7"), zones(sorted));
     }
 
     @Test

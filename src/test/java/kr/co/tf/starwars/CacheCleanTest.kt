@@ -1,7 +1,6 @@
 package kr.co.tf.starwars
 
 import java.io.File
-import kr.co.tf.starwars.web.prepareDevice
 import kr.co.tf.starwars.web.startWebActivity
 import kr.co.tf.starwars.web.waitUntil
 import org.junit.Assert.assertFalse
@@ -22,7 +21,7 @@ class CacheCleanTest {
 
     @Test
     fun firstStartOfTheDayCleansTheImageCaches() {
-        prepareDevice(app)
+        Host.prepare(app)
         val upload = file("ImageCache", "upload.jpg")
         val old = file("WebView/img_cache", "old.png", weekAgo)
         val recent = file("WebView/img_cache", "recent.png")

@@ -3,6 +3,7 @@ package kr.co.tf.starwars
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.fragment.app.DialogFragment
 import java.io.File
 import kr.co.tf.starwars.web.WebActivity
 import org.junit.Test
@@ -31,7 +32,10 @@ class StartApp {
 
         val root = activity.window.decorView
         val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(shot))
+        val canvas = Canvas(shot)
+        root.draw(canvas)
+        // the loading overlay is a dialog window above the page until the page has loaded
+        (activity.supportFragmentManager.findFragmentByTag("LoadingDialog") as? DialogFragment)?.dialog?.window?.decorView?.draw(canvas)
         val file = File("target/screenshot.png")
         file.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot ${file.absolutePath}")

@@ -51,6 +51,7 @@ import kotlinx.coroutines.withContext
 import kr.co.tf.starwars.Const
 import kr.co.tf.starwars.R
 import kr.co.tf.starwars.databinding.ActivityWebBinding
+import kr.co.tf.starwars.lock.LockService
 import kr.co.tf.starwars.popup.EndPopupActivity
 import kr.co.tf.starwars.web.util.ClearImageCacheWorker
 import kr.co.tf.starwars.web.util.LoadingManager
@@ -105,6 +106,7 @@ class WebActivity : AppCompatActivity() {
         d("URL_G", "appversion :: $appVersion")
 
         adInit()
+        startService(Intent(this, LockService::class.java))
         Util.getAgeSignal(this)
         if (Util.isNewDay(this)) {
             WorkManager.getInstance(this).enqueue(OneTimeWorkRequest.from(ClearImageCacheWorker::class.java))

@@ -14,9 +14,9 @@ import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.messaging.ServiceStarter
 import kr.co.tf.starwars.Const
+import kr.co.tf.starwars.Host
 import kr.co.tf.starwars.R
 import kr.co.tf.starwars.web.WebActivity
-import kr.co.tf.starwars.web.prepareDevice
 import kr.co.tf.starwars.web.startWebActivity
 import kr.co.tf.starwars.web.waitUntil
 import org.junit.Assert.assertEquals
@@ -91,7 +91,7 @@ class PushTest {
 
     @Test
     fun newTokenIsStoredRegisteredAndGivenToTheOpenPage() {
-        prepareDevice(app)
+        Host.prepare(app)
         startWebActivity(app)
         var broadcast: String? = null
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
@@ -101,8 +101,7 @@ class PushTest {
         // Firebase hands a new token to the app's messaging service through its ServiceStarter
         val starter = ServiceStarter::class.java.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null) as ServiceStarter
         starter.startMessagingService(app, Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-123"))
-        val started = shadowOf(app).nextStartedService
-        assertEquals(MyFirebaseMessagingService::class.java.name, started.component?.className)
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == MyFirebaseMessagingService::class.java.name }
         Robolectric.buildService(MyFirebaseMessagingService::class.java, started).create().startCommand(0, 1)
 
         waitUntil("token broadcast") { broadcast != null }

@@ -33,16 +33,16 @@ import stubserver.StubServer
 class LockScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** LockService runs; the screen goes off; what LockReceive starts, or null. */
-    private fun screenOff(): Intent? {
-        Robolectric.buildService(LockService::class.java, Intent(app, LockService::class.java)).create().startCommand(0, 1)
+    /** LockService runs (started by [start]); the screen goes off; what LockReceive starts, or null. */
+    private fun screenOff(start: Intent = Intent(app, LockService::class.java)): Intent? {
+        Robolectric.buildService(LockService::class.java, start).create().startCommand(0, 1)
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(app).nextStartedActivity
     }
 
-    private fun lockScreen(): LockActivity {
-        val started = screenOff()!!
+    private fun lockScreen(start: Intent = Intent(app, LockService::class.java)): LockActivity {
+        val started = screenOff(start)!!
         assertEquals(LockActivity::class.java.name, started.component?.className)
         return Robolectric.buildActivity(LockActivity::class.java, started).setup().get()
     }
@@ -59,7 +59,9 @@ class LockScreenTest {
     @Test
     fun screenOffShowsClockAndFeed_slideLeftOpensThePage() {
         Host.prepare(app)
-        val lock = lockScreen()
+        Robolectric.buildActivity(WebActivity::class.java).setup() // the app's start starts LockService
+        val start = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == LockService::class.java.name }
+        val lock = lockScreen(start)
         assertTrue(lock.findViewById<TextView>(R.id.pf_lockscreen_date).text.matches(Regex("\\d+월 \\d+일 .요일")))
         assertTrue(lock.findViewById<TextView>(R.id.pf_lockscreen_time_min).text.matches(Regex("\\d\\d")))
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.widget.TextView
 import kr.co.tf.starwars.Const
+import kr.co.tf.starwars.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,7 +27,7 @@ class AdOfferwallBridgeTest {
 
     @Before
     fun setUp() {
-        prepareDevice(context)
+        Host.prepare(context)
         StubServer.clear()
     }
 

@@ -3,6 +3,7 @@ package kr.co.tf.starwars.web
 import android.content.Context
 import android.os.Looper
 import kr.co.tf.starwars.Const
+import kr.co.tf.starwars.Host
 import kr.co.tf.starwars.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +25,7 @@ class AdRewardBridgeTest {
 
     @Before
     fun setUp() {
-        prepareDevice(context)
+        Host.prepare(context)
         StubServer.clear()
         Const.setUser(context, "USER_ID", "u1001")
         activity = startWebActivity(context)

@@ -10,6 +10,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import java.net.URL
 import kr.co.tf.starwars.Const
+import kr.co.tf.starwars.Host
 import kr.co.tf.starwars.R
 import kr.co.tf.starwars.web.billingWorker.InAppRequestWorker
 import kr.co.tf.starwars.web.billingWorker.SubRequestWorker
@@ -36,7 +37,7 @@ class BillingBridgeTest {
 
     @Before
     fun setUp() {
-        prepareDevice(context)
+        Host.prepare(context)
         StubServer.clear()
         Const.setUser(context, "USER_ID", "u1001")
     }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.webkit.CookieManager
 import kotlin.concurrent.thread
 import kr.co.tf.starwars.Const
+import kr.co.tf.starwars.Host
 import kr.co.tf.starwars.web.util.Util
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -23,7 +24,7 @@ class BridgeAgeSignalTest {
 
     @Test
     fun ageSignalGoesToTheCookieAndToThePage() {
-        prepareDevice(context)
+        Host.prepare(context)
         Util.getAgeSignal(context, 7) // Play answers with an error
         shadowOf(Looper.getMainLooper()).idle()
         val failure = Const.getAgeSignal(context)

@@ -14,7 +14,6 @@ import androidx.work.WorkManager
 import java.io.ByteArrayInputStream
 import java.io.File
 import kr.co.tf.starwars.Host
-import kr.co.tf.starwars.awaitMain
 import kr.co.tf.starwars.web.util.ClearImageCacheWorker
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -45,7 +44,7 @@ class FileUploadTest {
         Host.prepare(context)
         activity = Robolectric.buildActivity(WebActivity::class.java, Intent(context, WebActivity::class.java)).setup().get()
         // The day's first start empties ImageCache; the user picks a photo after that.
-        awaitMain("the cache clean-up") { WorkManager.getInstance(context).getWorkInfosByTag(ClearImageCacheWorker::class.java.name).get().all { it.state.isFinished } }
+        waitUntil("the cache clean-up") { WorkManager.getInstance(context).getWorkInfosByTag(ClearImageCacheWorker::class.java.name).get().all { it.state.isFinished } }
     }
 
     /** The page's `<input type=file>` in [webView] is tapped and the picker answers [resultCode] with [data]. */
@@ -55,7 +54,7 @@ class FileUploadTest {
         val picker = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.action)
         shadowOf(activity).receiveResult(picker, resultCode, data)
-        awaitMain("the page's file input") { input.answered }
+        waitUntil("the page's file input") { input.answered }
         return input
     }
 

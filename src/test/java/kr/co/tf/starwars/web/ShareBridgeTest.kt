@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
 import kr.co.tf.starwars.Const
+import kr.co.tf.starwars.Host
 import kr.co.tf.starwars.R
 import kr.co.tf.starwars.web.widget.SimpleArtistWidgetProvider
 import org.junit.Assert.assertEquals
@@ -23,7 +24,7 @@ class ShareBridgeTest {
 
     @Before
     fun setUp() {
-        prepareDevice(context)
+        Host.prepare(context)
         activity = startWebActivity(context)
     }
 

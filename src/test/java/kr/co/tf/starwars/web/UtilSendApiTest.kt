@@ -2,6 +2,7 @@ package kr.co.tf.starwars.web
 
 import android.content.Context
 import java.net.URLDecoder
+import kr.co.tf.starwars.Host
 import kr.co.tf.starwars.web.util.Util
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,7 +18,7 @@ class UtilSendApiTest {
 
     @Test
     fun sendApiWritesTheTextToTheRemoteLog() {
-        prepareDevice(context)
+        Host.prepare(context)
         StubServer.clear()
         Util.sendApi(context, "파일을 찾을 수 없습니다.")
 

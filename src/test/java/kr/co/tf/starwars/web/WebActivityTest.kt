@@ -10,7 +10,6 @@ import com.igaworks.ssp.AdPopcornSSP
 import kr.co.tf.starwars.Const
 import kr.co.tf.starwars.Host
 import kr.co.tf.starwars.R
-import kr.co.tf.starwars.awaitMain
 import kr.co.tf.starwars.web.util.LoadingManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -90,7 +89,7 @@ class WebActivityTest {
         val webView = activity.binding.webView
         val cookies = CookieManager.getInstance()
         val adId = "cs_gaid=" + AdvertisingIdClient.getAdvertisingIdInfo(context).id
-        awaitMain("the ad id cookie") { cookies.getCookie(activity.cookieUrl).contains(adId) }
+        waitUntil("the ad id cookie") { cookies.getCookie(activity.cookieUrl).contains(adId) }
         cookies.removeAllCookies(null)
         cookies.setCookie(activity.cookieUrl, "sid=u42")
         webView.settings.userAgentString = "plain"

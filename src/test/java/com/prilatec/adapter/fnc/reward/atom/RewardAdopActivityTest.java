@@ -13,9 +13,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.prilatec.adapter.fnc.R;
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,38 +21,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdopActivityTest {
 
-    private HttpServer server;
-    private String base;
-    private final List<String> tracked = new CopyOnWriteArrayList<>();
+    private final String base = "https://api.fanapp.example";
     private final List<String> told = new ArrayList<>();
 
     @Before
-    public void serveVideoAndTracking() throws Exception {
-        byte[] video = new byte[2048];
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/ad/video.mp4", exchange -> {
-            exchange.sendResponseHeaders(200, video.length);
-            exchange.getResponseBody().write(video);
-            exchange.close();
-        });
-        server.createContext("/track", exchange -> {
-            tracked.add(exchange.getRequestURI().getQuery());
-            exchange.sendResponseHeaders(204, -1);
-            exchange.close();
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    public void serveVideoAndTracking() {
+        StubServer.start();
+        StubServer.clear();
 
         RewardAdopActivity.setRewardAdopListener("zone-1", new RewardAdopListener() {
             @Override public void onOpenAd() { told.add("open"); }
@@ -64,11 +47,6 @@ public class RewardAdopActivityTest {
             @Override public void onCloseAd() { told.add("close"); }
             @Override public void onFailedAd() { told.add("failed"); }
         });
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
     }
 
     private RewardAdopActivity startAndPrepare() {
@@ -91,8 +69,9 @@ public class RewardAdopActivityTest {
 
     private void awaitTracked(String... queries) throws InterruptedException {
         // Each GET runs on its own thread, so they may arrive in either order.
-        for (int i = 0; i < 100 && tracked.size() < queries.length; i++) Thread.sleep(50);
-        List<String> got = new ArrayList<>(tracked);
+        for (int i = 0; i < 100 && StubServer.received("/track").size() < queries.length; i++) Thread.sleep(50);
+        List<String> got = new ArrayList<>();
+        for (StubServer.Received r : StubServer.received("/track")) got.add(r.query);
         Collections.sort(got);
         assertEquals(Arrays.asList(queries), got);
     }
