@@ -152,7 +152,7 @@ public class FaqDialog extends Dialog {
             // message. It is capped at 400 - 50 = 350 dp to match the 400 dp cap on the content
             // column.
             int navigationWidth = DisplayUtils.getDisplayWidth() - DisplayUtils.dpToPx(context, 50);
-            if (navigationWidth > DisplayUtils.dpToPx(context, 400)) {
+            if (navigationWidth > DisplayUtils.dpToPx(context, 400) - DisplayUtils.dpToPx(context, 50)) {
                 navigationWidth = DisplayUtils.dpToPx(context, 400) - DisplayUtils.dpToPx(context, 50);
             }
             int navigationHeight = scaleHeight(navigationWidth);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +44,19 @@ public class FaqDialogTest {
         throw new AssertionError("no text view with " + text);
     }
 
-    @Test
-    public void showsTheFaqWithItsLinkAndCloses() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private static DialogInfo info() {
         DialogInfo info = new DialogInfo();
         info.faqTitle = "Payment questions";
         info.faqMessage = "Answers are in the ONE store FAQ, open all day.";
         info.faqLink = "ONE store FAQ";
         info.close = "Close";
+        return info;
+    }
+
+    @Test
+    public void showsTheFaqWithItsLinkAndCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogInfo info = info();
         List<View> linkClicks = new ArrayList<>();
 
         FaqDialog dialog = new FaqDialog(activity, android.R.style.Theme_Translucent_NoTitleBar, info, linkClicks::add);
@@ -80,5 +86,19 @@ public class FaqDialogTest {
         textView(views, "Close").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h820dp-port")
+    public void imageKeepsToTheTextColumnOnAPhoneWiderThan400dp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FaqDialog dialog = new FaqDialog(activity, android.R.style.Theme_Translucent_NoTitleBar, info(), v -> { });
+        dialog.show();
+        List<View> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), views);
+        View image = null;
+        for (View v : views) if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) image = v;
+        // the content column is 400 dp less 25 dp margins on each side
+        assertEquals(Math.round(350 * activity.getResources().getDisplayMetrics().density), image.getLayoutParams().width);
     }
 }
