@@ -12,7 +12,6 @@ import java.util.Collections;
 import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Purchases the stand-in holds live in its own SharedPreferences file, one JSON array per product
  * type, so they outlive a client as they would on the Play side. A purchase flow never pays by
- * itself: the user cancels it, unless a test called {@link #payNextBillingFlowForTest}.
+ * itself: with no {@link #purchaseSheet} the user cancels it.
  */
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -51,8 +50,15 @@ public class BillingClient {
         public BillingClient build() { return new BillingClient(context, listener); }
     }
 
+    /** What the user does on the purchase sheet: the original JSON of the purchase made, or null to cancel. */
+    public interface PurchaseSheet {
+        JSONObject pay(ProductDetails product) throws JSONException;
+    }
+
+    /** None here, so every flow is cancelled (unpaid); only test code sets one. */
+    public static PurchaseSheet purchaseSheet;
+
     private static final String STORE = "billingclient_standin";
-    private static final String PAY_NEXT = "pay_next_flow";
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
@@ -64,14 +70,6 @@ public class BillingClient {
     }
 
     public static Builder newBuilder(Context context) { return new Builder(context); }
-
-    /**
-     * Test hook, called only by test code: the next launchBillingFlow (of any client) completes
-     * with a PURCHASED purchase of its product, which the stand-in then holds.
-     */
-    public static void payNextBillingFlowForTest(Context context) {
-        store(context).edit().putBoolean(PAY_NEXT, true).apply();
-    }
 
     public void startConnection(BillingClientStateListener listener) {
         main.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
@@ -98,22 +96,12 @@ public class BillingClient {
     /** Answers OK for the launch; the outcome goes to the PurchasesUpdatedListener. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         ProductDetails product = params.productDetailsParamsList.get(0).productDetails;
-        SharedPreferences store = store(context);
-        if (!store.getBoolean(PAY_NEXT, false)) {
-            main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
-            return new BillingResult(BillingResponseCode.OK);
-        }
-        store.edit().putBoolean(PAY_NEXT, false).apply();
         try {
-            JSONObject json = new JSONObject()
-                    .put("orderId", "GPA." + UUID.randomUUID())
-                    .put("packageName", context.getPackageName())
-                    .put("productId", product.getProductId())
-                    .put("purchaseTime", System.currentTimeMillis())
-                    .put("purchaseState", 0)
-                    .put("purchaseToken", UUID.randomUUID().toString())
-                    .put("quantity", 1)
-                    .put("acknowledged", false);
+            JSONObject json = purchaseSheet == null ? null : purchaseSheet.pay(product);
+            if (json == null) {
+                main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+                return new BillingResult(BillingResponseCode.OK);
+            }
             List<JSONObject> held = held(product.productType);
             held.add(json);
             save(product.productType, held);

@@ -9,6 +9,7 @@ import androidx.work.WorkManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import java.net.URL
+import java.util.UUID
 import kr.co.tf.starwars.Const
 import kr.co.tf.starwars.Host
 import kr.co.tf.starwars.R
@@ -40,12 +41,23 @@ class BillingBridgeTest {
         Host.prepare(context)
         StubServer.clear()
         Const.setUser(context, "USER_ID", "u1001")
+        BillingClient.purchaseSheet = null
+    }
+
+    /** The user pays on the purchase sheet of the next flow: the purchase Play makes of its product. */
+    private fun payNextBillingFlow() {
+        BillingClient.purchaseSheet = BillingClient.PurchaseSheet { product ->
+            BillingClient.purchaseSheet = null
+            JSONObject().put("orderId", "GPA." + UUID.randomUUID()).put("packageName", context.packageName)
+                .put("productId", product.productId).put("purchaseTime", System.currentTimeMillis())
+                .put("purchaseState", 0).put("purchaseToken", UUID.randomUUID().toString()).put("acknowledged", false)
+        }
     }
 
     @Test
     fun openGipPaysConsumesAndSendsThePurchaseCallback() {
         val activity = startWebActivity(context)
-        BillingClient.payNextBillingFlowForTest(context)
+        payNextBillingFlow()
         activity.bridge.openGip(3)
 
         waitUntil("purchase callback") { StubServer.received(callbackPath).isNotEmpty() }
@@ -61,7 +73,7 @@ class BillingBridgeTest {
         val activity = startWebActivity(context)
         activity.bridge.openGip(3) // the stand-in's user cancels
         shadowOf(Looper.getMainLooper()).idle()
-        BillingClient.payNextBillingFlowForTest(context)
+        payNextBillingFlow()
         activity.bridge.openGip(14)
         activity.bridge.openGip(-1)
         activity.bridge.googleInAppPayment("rainbow_1")
@@ -75,7 +87,7 @@ class BillingBridgeTest {
     fun applySubscripAcknowledgesAndHandsTheServerAnswerToThePage() {
         val activity = startWebActivity(context)
         val web = shadowOf(activity.binding.webView)
-        BillingClient.payNextBillingFlowForTest(context)
+        payNextBillingFlow()
         activity.bridge.applySubscrip("""{"product_id":"fanbership","user_idx":"77"}""")
 
         waitUntil("responseSubscrip") { web.lastEvaluatedJavascript?.startsWith("responseSubscrip(") == true }
