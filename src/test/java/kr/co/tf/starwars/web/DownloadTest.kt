@@ -3,7 +3,6 @@ package kr.co.tf.starwars.web
 import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
@@ -18,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,7 +36,7 @@ class DownloadTest {
     @Before
     fun start() {
         Host.prepare(context)
-        activity = Robolectric.buildActivity(WebActivity::class.java, Intent(context, WebActivity::class.java)).setup().get()
+        activity = startWebActivity(context)
     }
 
     @Test

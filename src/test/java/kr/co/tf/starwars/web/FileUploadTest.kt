@@ -22,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,7 +41,7 @@ class FileUploadTest {
     @Before
     fun start() {
         Host.prepare(context)
-        activity = Robolectric.buildActivity(WebActivity::class.java, Intent(context, WebActivity::class.java)).setup().get()
+        activity = startWebActivity(context)
         // The day's first start empties ImageCache; the user picks a photo after that.
         waitUntil("the cache clean-up") { WorkManager.getInstance(context).getWorkInfosByTag(ClearImageCacheWorker::class.java.name).get().all { it.state.isFinished } }
     }

@@ -12,7 +12,6 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +27,7 @@ class GoogleSignInTest {
     @Before
     fun start() {
         Host.prepare(context)
-        activity = Robolectric.buildActivity(WebActivity::class.java, Intent(context, WebActivity::class.java)).setup().get()
+        activity = startWebActivity(context)
     }
 
     /** The page calls gLogIn; the sign-in screen answers [resultCode] with [account]; returns what the WebView posted. */

@@ -11,7 +11,6 @@ import kr.co.tf.starwars.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +31,7 @@ class LinkRoutingTest {
     @Test
     fun linksStayInTheAppGoOutsideOrAreBlocked() {
         Host.prepare(context)
-        val activity = Robolectric.buildActivity(WebActivity::class.java, Intent(context, WebActivity::class.java)).setup().get()
+        val activity = startWebActivity(context)
         val webView = activity.binding.webView
         val client = shadowOf(webView).webViewClient
         val app = "https://" + context.getString(R.string.default_en)

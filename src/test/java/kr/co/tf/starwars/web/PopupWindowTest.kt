@@ -1,7 +1,6 @@
 package kr.co.tf.starwars.web
 
 import android.content.Context
-import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -33,7 +32,7 @@ class PopupWindowTest {
     @Before
     fun start() {
         Host.prepare(context)
-        activity = Robolectric.buildActivity(WebActivity::class.java, Intent(context, WebActivity::class.java)).setup().get()
+        activity = startWebActivity(context)
     }
 
     /** The page calls window.open: the WebView asks its chrome client for a window and loads [url] in it. */
