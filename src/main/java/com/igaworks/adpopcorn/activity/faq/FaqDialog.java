@@ -203,7 +203,10 @@ public class FaqDialog extends Dialog {
             }
         };
         SpannableString string = new SpannableString(message);
-        string.setSpan(clickableSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // A link text that is not in the message leaves the message without a link.
+        if (startIndex >= 0) {
+            string.setSpan(clickableSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         messageTextView.setText(string);
         messageTextView.setClickable(true);
         messageTextView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -89,6 +89,19 @@ public class FaqDialogTest {
     }
 
     @Test
+    public void messageWithoutItsLinkTextShowsWithNoLink() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogInfo info = info();
+        info.faqLink = "Help centre";
+        FaqDialog dialog = new FaqDialog(activity, android.R.style.Theme_Translucent_NoTitleBar, info, v -> { });
+        dialog.show();
+        List<View> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), views);
+        Spanned text = (Spanned) textView(views, info.faqMessage).getText();
+        assertEquals(0, text.getSpans(0, text.length(), ClickableSpan.class).length);
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h820dp-port")
     public void imageKeepsToTheTextColumnOnAPhoneWiderThan400dp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
