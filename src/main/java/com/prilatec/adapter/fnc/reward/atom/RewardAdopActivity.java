@@ -39,6 +39,7 @@ public class RewardAdopActivity extends Activity {
     private long saveTimerForDuration = 0; // duration 넣기 위한 변수
     private long saveTimerForExitBtn = 0; // ExitBtn 넣기 위한 변수
     private boolean isTimer = true; // 카운트 다운 초기 세팅하기 위한 플래그
+    private ProgressDialog loading;
 
 
     /**
@@ -48,7 +49,7 @@ public class RewardAdopActivity extends Activity {
 
     /**
      * Keyed by listener key; an entry is removed in onDestroy only if this activity found its
-     * listener.
+     * listener and is finishing, so a recreated activity finds it again.
      */
     private static HashMap<String, RewardAdopListener> listenerMap = new HashMap<>();
     private RewardAdopListener mRewardAdopListener;
@@ -80,11 +81,13 @@ public class RewardAdopActivity extends Activity {
 
 
          try {
-            // After recreation only the playback position and the entry come back from the saved
-            // state.
+            // After recreation the playback position, the entry and the listener key come back from
+            // the saved state.
             if (savedInstanceState != null) {
                 stopPosition = savedInstanceState.getInt("position");
                 rewardAdopEntry = (RewardAdopEntry) savedInstanceState.getSerializable("adcode");
+                listenerKey = savedInstanceState.getString("listener_key");
+                mRewardAdopListener = listenerMap.get(listenerKey);
             } else {
                 Intent intent = getIntent();
                 rewardAdopEntry = (RewardAdopEntry) intent.getSerializableExtra("adcode");
@@ -185,6 +188,11 @@ public class RewardAdopActivity extends Activity {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     FNCLog.write("143e7311-4538-11e9-9e1d-02c31b446301", "VideoView Exception : " + what);
+                    // The countdown must not go on to grant the reward after a failure.
+                    if (mCountDownTimerForDuration != null) {
+                        timerPause();
+                    }
+                    loading.dismiss();
                     mRewardAdopListener.onFailedAd();
                     finish();
                     // Returning true marks the error handled, so VideoView does not call its
@@ -194,7 +202,7 @@ public class RewardAdopActivity extends Activity {
             });
 
             // 프로그레스 바
-            final ProgressDialog loading = new ProgressDialog(this);
+            loading = new ProgressDialog(this);
             loading.setCancelable(false);
             loading.setMessage(getString(R.string.reward_loading));
             loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -315,9 +323,17 @@ public class RewardAdopActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", stopPosition);
+        outState.putSerializable("adcode", rewardAdopEntry);
+        outState.putString("listener_key", listenerKey);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(mRewardAdopListener != null)
+        if(mRewardAdopListener != null && isFinishing())
             listenerMap.remove(listenerKey);
     }
 

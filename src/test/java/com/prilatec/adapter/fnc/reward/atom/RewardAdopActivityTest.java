@@ -1,6 +1,7 @@
 package com.prilatec.adapter.fnc.reward.atom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
@@ -50,17 +52,22 @@ public class RewardAdopActivityTest {
     }
 
     private RewardAdopActivity startAndPrepare() {
+        return startAndPrepareController().get();
+    }
+
+    private ActivityController<RewardAdopActivity> startAndPrepareController() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardAdopActivity.class)
                 .putExtra("adcode", new RewardAdopEntry(base + "/ad/video.mp4", base + "/track?c=7"))
                 .putExtra("listener_key", "zone-1");
-        RewardAdopActivity activity = Robolectric.buildActivity(RewardAdopActivity.class, intent).setup().get();
+        ActivityController<RewardAdopActivity> controller = Robolectric.buildActivity(RewardAdopActivity.class, intent).setup();
+        RewardAdopActivity activity = controller.get();
 
         ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.adopRewardView));
         assertEquals(base + "/ad/video.mp4", video.getVideoURIString());
         video.setDuration(15000);
         video.getOnPreparedListener().onPrepared(new MediaPlayer());
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     private void idleSeconds(int seconds) {
@@ -126,5 +133,28 @@ public class RewardAdopActivityTest {
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         awaitTracked("c=7&ty=sk", "c=7&ty=st");
+    }
+
+    @Test
+    public void aPlaybackErrorStopsTheCountdownWithoutTheEndCard() {
+        RewardAdopActivity activity = startAndPrepare();
+        VideoView videoView = activity.findViewById(R.id.adopRewardView);
+        shadowOf(videoView).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idleSeconds(20);
+
+        assertEquals(Arrays.asList("open", "failed"), told);
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsVideoAndListener() {
+        RewardAdopActivity activity = startAndPrepareController().recreate().get();
+        assertFalse(activity.isFinishing());
+        ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.adopRewardView));
+        assertEquals(base + "/ad/video.mp4", video.getVideoURIString());
+
+        video.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(Arrays.asList("open", "failed"), told);
     }
 }
