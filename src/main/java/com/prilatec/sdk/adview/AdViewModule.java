@@ -464,7 +464,7 @@ public class AdViewModule extends BaseAdLayout {
 		}catch(Exception e){
 			BMAdError adError = new BMAdError(115);
 			adError.printMsg(null, e.getMessage());
-			loadFailed(nAdType, returnEntry);
+			loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), returnEntry);
 		}
 
 	}

@@ -138,6 +138,8 @@ public class AppOpenModule {
         // only notify the listener again.
         if (!isLoaded()) {
             loadStatus = ADS.LOADSTATUS.LOADED.getName();
+            // The waterfall ends here, so the next load() begins with a weighted pick again.
+            nFailCount = 0;
             ConnectionUtil.send_Log(mContext, ADS.ADTYPE.TYPE_APPOPEN.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), mAdinfo);
             loadTime = (new Date()).getTime();
         }

@@ -62,7 +62,8 @@ public class InterstitialModule extends BaseAdLayout {
      */
     @Deprecated
     public InterstitialModule(Context context) {
-        // mActivity stays null here, yet showFailed and the weighted pick dereference it.
+        // mActivity is set in initUI only when the context is an activity; showFailed and the
+        // weighted pick dereference it.
         super(context);
         initUI();
     }
@@ -96,6 +97,10 @@ public class InterstitialModule extends BaseAdLayout {
     private void setKeyword(String keyword){mAdinfo.setKeyword(keyword);}
 
     protected void initUI() {
+        // A view inflated from an activity's layout has that activity as its context.
+        if (mActivity == null && getContext() instanceof Activity) {
+            mActivity = (Activity) getContext();
+        }
         try {
             info = new DeviceInfo(getContext());
             info.getDeviceInfo();
@@ -155,6 +160,8 @@ public class InterstitialModule extends BaseAdLayout {
     public void loadAd() {
         if (!isLoaded()) {
             loadStatus = ADS.LOADSTATUS.LOADED.getName();
+            // The waterfall ends here, so the next load() begins with a weighted pick again.
+            nFailCount = 0;
             ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), mAdinfo);
         }
 
@@ -232,7 +239,7 @@ public class InterstitialModule extends BaseAdLayout {
                 BMAdInfo dataInfo = createBMAdInfo(mAdinfo);
                 try {
                     if (InterstitialListener != null) {
-                        InterstitialListener.onShowFailAd(new BMAdError(302).printMsg(mAdinfo.getAdtype(), event), dataInfo);
+                        InterstitialListener.onShowFailAd(new BMAdError(302).printMsg(mAdinfo != null ? mAdinfo.getAdtype() : null, event), dataInfo);
                     }
                 } catch (AbstractMethodError  e) {
                     e.printStackTrace();

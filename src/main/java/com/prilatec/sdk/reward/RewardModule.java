@@ -73,6 +73,10 @@ public class RewardModule extends BaseAdLayout{
 	}
 
 	protected void initUI() {
+		// A view inflated from an activity's layout has that activity as its context.
+		if (mActivity == null && getContext() instanceof Activity) {
+			mActivity = (Activity) getContext();
+		}
 		try {
 			info = new DeviceInfo(getContext());
 			info.getDeviceInfo();
@@ -102,6 +106,7 @@ public class RewardModule extends BaseAdLayout{
 			} catch (Exception e) {
 				LogUtil.write_Log("","RewardTask onPostExecute Error");		
 				e.printStackTrace();
+				loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), null);
 			}
 		}else if(isLoaded()) {
 			loadAd(null);
@@ -214,6 +219,8 @@ public class RewardModule extends BaseAdLayout{
 		// including the replay from load().
 		if(!isLoaded()) {
 			loadStatus = ADS.LOADSTATUS.LOADED.getName();
+			// The round ends here, so the next load() begins with a weighted pick again.
+			nFailCount = 0;
 			ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), info);
 		}
 		if(mRewardListener != null) {
@@ -305,8 +312,8 @@ public class RewardModule extends BaseAdLayout{
 		loadStatus = ADS.LOADSTATUS.IDLE.getName();
 		nSuccesCode = "-1";
 
-		// Listener callbacks run on the UI thread. This needs mActivity, which only the Activity
-		// constructor or setActivity sets.
+		// Listener callbacks run on the UI thread. This needs mActivity, which the Activity
+		// constructor, an activity context (initUI) or setActivity sets.
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -314,7 +321,7 @@ public class RewardModule extends BaseAdLayout{
 
 				try {
 					if(mRewardListener != null) {
-						mRewardListener.onShowFailAd(new BMAdError(302).printMsg(adEntryInfo.getAdtype(), errorMsg), info);
+						mRewardListener.onShowFailAd(new BMAdError(302).printMsg(adEntryInfo != null ? adEntryInfo.getAdtype() : null, errorMsg), info);
 					}
 				}catch (AbstractMethodError e) {
 					/** onShowFailAd 를 구현하지 않은 리스너는 onShowAd 를 호출 **/
@@ -331,8 +338,13 @@ public class RewardModule extends BaseAdLayout{
 		if(mActivity != null) {
 			if(AdNetworkAdapter != null) {
 				AdNetworkAdapter.onPause();
-				AdNetworkAdapter.onDestroy();
 			}
+		}
+	}
+
+	public void onDestroy() {
+		if(AdNetworkAdapter != null) {
+			AdNetworkAdapter.onDestroy();
 		}
 	}
 
