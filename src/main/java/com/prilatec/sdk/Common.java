@@ -72,8 +72,8 @@ public class Common {
 
     /**
      * Returns the advertising id only when it is present, GDPR consent is not NO and the id is not
-     * all zeros. Otherwise it returns the stored UUID. Each of those cases, and any exception,
-     * sets isGetAdid to N, and nothing in this class sets it back to Y.
+     * all zeros, and then sets isGetAdid to Y. Otherwise it returns the stored UUID. Each of those
+     * cases, and any exception, sets isGetAdid to N.
      */
     public static String getADID(Context mContext) {
         String adid = null;
@@ -92,7 +92,7 @@ public class Common {
                 isGetAdid = "N";
             } else if ("00000000-0000-0000-0000-000000000000".equals(idData)) {
                 isGetAdid = "N";
-            } else{ adid = idData; } //아무일 없으면
+            } else{ adid = idData; isGetAdid = "Y"; } //아무일 없으면
 
         } catch (IOException e) {
             isGetAdid = "N";

@@ -84,6 +84,7 @@ public class BaseAuthTask {
             }, e -> {
                 new BMAdError(102).printMsg();
                 OBHLog.exact("", "Bidmad Adapter Check Error : " + e.getMessage(), "e");
+                if (initializeListener != null) initializeListener.onInitialized(isInit);
             }, () -> {
                 // If the scan registered no adapter, initialization fails with this exception and
                 // the listener is not notified.

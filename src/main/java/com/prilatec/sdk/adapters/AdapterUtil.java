@@ -58,7 +58,9 @@ public class AdapterUtil {
 									Adapter adapter = (Adapter) new Reflection().createInstance(AdapterConstruct, context);
 									return Observable.just(adapter);
 								} catch (Exception e) {
-									return Observable.error(e);
+									// Skipped like a missing adapter, so the scan goes on to the others.
+									e.printStackTrace();
+									return Observable.empty();
 								}
 							}
 

@@ -193,8 +193,12 @@ public class FlutterBannerRefinedWidgetController {
                             adView.setListener(getAdViewListener(key));
                             adView.setExtraEventListener(getExtraEventListener(key));
 
-                            // A repeated key replaces the earlier banner in the map without
-                            // releasing it.
+                            // A repeated key releases the earlier banner before replacing it in
+                            // the map.
+                            banner = adViewMap.get(key);
+                            if (banner != null) {
+                                banner.release();
+                            }
                             adViewMap.put(key, adView);
 
                             LogUtil.write_Log("FlutterBannerAdWidgetView", "Native Side key / zoneid : " + key + "/" + zoneId);

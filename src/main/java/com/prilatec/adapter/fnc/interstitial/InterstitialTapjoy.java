@@ -101,6 +101,10 @@ public class InterstitialTapjoy {
 
             FNCLog.write("6c470ac8-6069-11eb-8e02-021baddf8c08", "onRequestSuccess placemnet name : " + tjPlacement.getName());
             stopTimer();
+            // The timeout has already reported this load as failed.
+            if (mTimedOut) {
+                return;
+            }
             // A request that succeeds but has no content available is still reported as a failed
             // load.
             if(tjPlacement.isContentAvailable()) {
@@ -127,6 +131,9 @@ public class InterstitialTapjoy {
 
             FNCLog.write("6c470ac8-6069-11eb-8e02-021baddf8c08", "TJPlacementListener onRequestFailure : " + tjError.code +  " / msg : " +tjError.message);
             stopTimer();
+            if (mTimedOut) {
+                return;
+            }
 
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
@@ -215,10 +222,12 @@ public class InterstitialTapjoy {
             }
             else {
                 FNCLog.write("6c470ac8-6069-11eb-8e02-021baddf8c08", "Tapjoy interstitialLoad() Tapjoy.isConnected() failed!!");
+                stopTimer();
                 mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
             }
         } catch (Exception e) {
             FNCLog.write("6c470ac8-6069-11eb-8e02-021baddf8c08", "Exception loadInterstitial : " + e.getMessage());
+            stopTimer();
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -256,16 +265,21 @@ public class InterstitialTapjoy {
     ////////////////////////////////////////////
     private Timer mTimer;
     private TimerTask mTimerTask;
+    private boolean mTimedOut = false;
 
     /**
      * If no request callback arrives within 5000 ms, a failed load is posted to the UI thread. A
      * new Timer is built on every start because a cancelled java.util.Timer cannot schedule again.
      */
     private void startTimer() {
+        stopTimer();
+        mTimedOut = false;
 
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
+                mTimedOut = true;
+                stopTimer();
 
                 mInterstitial.getCurrentActivity().runOnUiThread(new Runnable() {
                     public void run() {

@@ -92,6 +92,7 @@ public class NativePangle {
                 @Override
                 public void fail(int i, String s) {
                     FNCLog.write("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "init Fail : [" + i + "][" + s + "]");
+                    mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                 }
             });
         } catch (Exception e) {
@@ -222,7 +223,7 @@ public class NativePangle {
         ArrayList<View> mClickableViews = new ArrayList<View>();
         mTitleText.setText(nad.getTitle());
         mTitleText.setVisibility(View.VISIBLE);
-        mBodyText.setText(nad.getButtonText());
+        mBodyText.setText(nad.getDescription());
 
         TTImage icon = nad.getIcon();
         if (icon != null && icon.isValid()) {

@@ -74,6 +74,7 @@ public class RewardPangle {
                 @Override
                 public void fail(int code, String msg) {
                     FNCLog.write(SUCCESS_CODE, "init Fail : [" + code + "][" + msg + "]");
+                    mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                 }
             });
         } catch (Exception e) {
@@ -145,7 +146,9 @@ public class RewardPangle {
                         @Override
                         public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg) {
                             FNCLog.write(SUCCESS_CODE, "onRewardVerify.");
-                            mReward.loadCompleted(adEntry);
+                            if (rewardVerify) {
+                                mReward.loadCompleted(adEntry);
+                            }
                         }
 
                         @Override

@@ -42,6 +42,7 @@ public class RewardTapjoy {
     private static HashMap<String, String> loadedZoneIdMap = new HashMap<>();
     private Timer mTimer;
     private TimerTask mTimerTask;
+    private boolean isTimedOut = false;
     private ARPMEntry mLabelEntry;
 
     public String loadReward(BaseReward reward, AdEntry entry, AdOption option, ARPMEntry arpmEntry) {
@@ -101,6 +102,10 @@ public class RewardTapjoy {
             // The timer is stopped first so that the timeout does not also report a failure after
             // a result has arrived.
             stopTimer();
+            // The timeout has already reported this load as failed.
+            if (isTimedOut) {
+                return;
+            }
             if (placement.isContentAvailable()) {
                 FNCLog.write(SUCCESS_CODE, "ContentAvailable");
                 mReward.nSuccesCode = SUCCESS_CODE;
@@ -129,6 +134,9 @@ public class RewardTapjoy {
         public void onRequestFailure(TJPlacement placement, TJError e) {
             FNCLog.write(SUCCESS_CODE, "TJPlacementListener onRequestFailure : " + e.code + " / msg : " + e.message);
             stopTimer();
+            if (isTimedOut) {
+                return;
+            }
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
 
@@ -231,11 +239,13 @@ public class RewardTapjoy {
                 rewardPlacement.setVideoListener(vListener);
                 rewardPlacement.requestContent();
             } else {
+                stopTimer();
                 mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
             }
 
         } catch (Exception e) {
             FNCLog.write(SUCCESS_CODE, "Exception loadReward : " + e.getMessage());
+            stopTimer();
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
@@ -255,10 +265,14 @@ public class RewardTapjoy {
     }
 
     private void startTimer() {
+        stopTimer();
+        isTimedOut = false;
         // Fails the load if no request result arrives within 5 seconds
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
+                isTimedOut = true;
+                stopTimer();
                 mReward.getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -35,8 +35,8 @@ public class RewardAdMobAdapter extends RewardBidmad {
     private String AD_TAG;
     private RewardedAd mRewardedAds;
     /**
-     * Set only by the earned-reward listener in showAd. Dismiss reads it to decide whether the
-     * close also counts as a skip.
+     * Set by the earned-reward listener in showAd and cleared when a new ad loads. Dismiss reads
+     * it to decide whether the close also counts as a skip.
      */
     private boolean isComplete = false;
 
@@ -52,6 +52,7 @@ public class RewardAdMobAdapter extends RewardBidmad {
         public void onAdLoaded(RewardedAd rewardedAd) {
             LogUtil.write_Log(AD_TAG, "onRewardedVideoAdLoaded");
             mRewardedAds = rewardedAd;
+            isComplete = false;
 
             // AdOption 의 Callback 옵션이 활성화된 경우
             if (AdOption.getInstance().getUseServerSideCallback()) {

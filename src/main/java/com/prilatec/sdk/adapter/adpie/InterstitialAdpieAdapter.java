@@ -116,8 +116,8 @@ public class InterstitialAdpieAdapter extends InterstitialBidmad {
         showTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Clearing the flag on timeout lets a later showAd try again.
-                isRunningShowTimer = false;
+                // Stopping the timer on timeout ends its thread and lets a later showAd try again.
+                stopShowTimer();
                 try {
                     mInterstitial.showFailed(new BMAdError(140).getMsg());
                 } catch (NoSuchMethodError e) {
@@ -138,6 +138,9 @@ public class InterstitialAdpieAdapter extends InterstitialBidmad {
 
     @Override
     public void onDestroy() {
-        interstitialAd.destroy();
+        stopShowTimer();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
 }

@@ -49,7 +49,10 @@ public class AdViewVungleAdapter extends AdViewBidmad {
                 // when the host is told.
                 mAdview.addView(mAdview.setPlaceCenter(vungleAdView, adEntry));
                 mAdview.loadSuccess(adEntry);
+            } else {
+                mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
             }
+            recvResponse = true;
         }
 
         @Override
@@ -108,8 +111,8 @@ public class AdViewVungleAdapter extends AdViewBidmad {
         public void onError(String placementId, VungleException exception) {
             LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "PlayAdCallback onError : " + placementId + " / VungleException : " + exception.getLocalizedMessage());
 
-            // After loadAd, only the first of onError and onAdViewed reports an outcome. The flag
-            // is set either way, so later calls only log.
+            // After loadAd, only the first outcome is reported; onAdLoad has usually set the flag
+            // already, so later calls only log.
             if (!recvResponse) {
                 new BMAdError(301).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", exception.getLocalizedMessage());
 

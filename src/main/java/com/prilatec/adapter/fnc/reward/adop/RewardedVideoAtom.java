@@ -16,6 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.UUID;
@@ -24,10 +25,11 @@ public class RewardedVideoAtom {
 
     private Context mContext;
     /**
-     * Static, so every instance shares it and the static requestAtomVideoLog always logs against
-     * the entry of the most recently constructed instance.
+     * Static, so the static requestAtomVideoLog logs against the entry of the instance that last
+     * reported its load or showed its ad. Each instance keeps its own entry in atomEntry.
      */
-    private static RewardAtomEntry rewardAtomEntry; // json 파싱하는 곳
+    private static RewardAtomEntry rewardAtomEntry;
+    private RewardAtomEntry atomEntry; // json 파싱하는 곳
 
     private RewardAtomListener mRewardAtomListener = null;
     private String sessionId;
@@ -56,6 +58,7 @@ public class RewardedVideoAtom {
             //광고 데이터 로딩!
             mRewardAtomListener.onLoadAd();
             //로깅 imp
+            rewardAtomEntry = atomEntry;
             requestAtomVideoLog("imp");
         }
 
@@ -68,12 +71,12 @@ public class RewardedVideoAtom {
     };
 
     /**
-     * Parses the ad code JSON into the shared static entry before loadAd or show can use it.
+     * Parses the ad code JSON into this instance's entry before loadAd or show can use it.
      */
     public RewardedVideoAtom(Context context, AdEntry adEntry) throws Exception{
         this.mContext = context;
         try {
-            rewardAtomEntry = atomRewardInfoJonToObject(adEntry.getAdcode());
+            atomEntry = atomRewardInfoJonToObject(adEntry.getAdcode());
         } catch (Exception  e) {
             e.printStackTrace();
 
@@ -81,7 +84,10 @@ public class RewardedVideoAtom {
                 FNCLog.write("ee5efa3b-6dd9-11ec-8e02-021baddf8c08", adEntry.toString());
             }
 
-            mRewardAtomListener.onFailedAd();
+            // The listener is set only after construction; without it, loadAd reports the failure.
+            if(mRewardAtomListener != null) {
+                mRewardAtomListener.onFailedAd();
+            }
             if(rewardAtomEntry != null) {
                 FNCLog.write("ee5efa3b-6dd9-11ec-8e02-021baddf8c08", rewardAtomEntry.toString());
                 throw new Exception(e.getMessage());
@@ -97,17 +103,19 @@ public class RewardedVideoAtom {
         try {
             // Both the image URL (aic) and the media source (ait) are required; if either is
             // missing the load fails before any download starts.
-            if(rewardAtomEntry.getAic() == null || rewardAtomEntry.getAit() ==null){
+            if(atomEntry.getAic() == null || atomEntry.getAit() ==null){
                 contentsListener.onFailed();
             } else{
                 //이미지 다운로드
-                new DownloadImageTask(rewardAtomEntry.getAic()).execute();
+                new DownloadImageTask(atomEntry.getAic()).execute();
 
                 // The player is created once and reused if loadAd is called again.
                 if(mediaPlayer == null){
                     mediaPlayer = new MediaPlayer();
+                } else {
+                    mediaPlayer.reset();
                 }
-                mediaPlayer.setDataSource(rewardAtomEntry.getAit());
+                mediaPlayer.setDataSource(atomEntry.getAit());
                 mediaPlayer.prepare();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -144,6 +152,7 @@ public class RewardedVideoAtom {
      * from RewardMediaMap by key.
      */
     public void show() {//실제 사용될 액티비티
+        rewardAtomEntry = atomEntry;
         Intent intent = new Intent(mContext, RewardAtomActivity.class);
         intent.putExtra("adcode", rewardAtomEntry);
         intent.putExtra("image", imageUuid);
@@ -194,8 +203,8 @@ public class RewardedVideoAtom {
 
         protected void execute() {
 
-            // Runs on an io thread, so onFailed from the catch block is called off the main
-            // thread.
+            // Runs on an io thread; a failure is thrown on, so onFailed is called once, from the
+            // error consumer on the main thread.
             backgroundTask = Observable.fromCallable(() -> {
                 String result = null;
 
@@ -203,16 +212,16 @@ public class RewardedVideoAtom {
                     URL url = new URL(imageUrl);
                     final URLConnection conn = url.openConnection();
                     conn.connect();
-                    Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                    InputStream in = conn.getInputStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     result = UUID.randomUUID().toString();
                     RewardMediaMap.getInstance(result, bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                     FNCLog.write("ee5efa3b-6dd9-11ec-8e02-021baddf8c08", "bitmap download error: " + e.getMessage());
-                    contentsListener.onFailed();
+                    throw e;
                 }
-                // RxJava 2 rejects a null from fromCallable, so after a failed download the error
-                // consumer below runs as well.
                 return result;
             })
                     .subscribeOn(Schedulers.io())
