@@ -82,7 +82,7 @@ class CustomWebViewClientV2(val mContext: Context,val mProgress: ProgressBar,val
                         return true // 이후 로직(외부브라우저 열려는 시도) 멈춤.
                     }
                     // 구글 소셜로그인 시 외부 브라우저로 열지 않도록 처리
-                    url.contains("accounts.google") -> {
+                    Uri.parse(url).host?.startsWith("accounts.google.") == true -> {
                         return false
                     }
                     // 그 외 기본 브라우저 활용
@@ -102,7 +102,7 @@ class CustomWebViewClientV2(val mContext: Context,val mProgress: ProgressBar,val
     /**
      * 등록된 URL 화이트리스트에 있는지 확인
      */
-    private fun isValidUrl(url: String): Boolean {
+    fun isValidUrl(url: String): Boolean {
         val uri = Uri.parse(url)
         // A URL without a host counts as not whitelisted.
         val host = uri.host ?: return false
@@ -135,7 +135,8 @@ class CustomWebViewClientV2(val mContext: Context,val mProgress: ProgressBar,val
             } else {
                 // Google Play 앱이 없는 경우 웹 브라우저에서 열기
                 val appId = Uri.parse(url).getQueryParameter("id")
-                val webUrl = "https://play.google.com/store/apps/details?id=$appId"
+                // id 가 없는 링크(검색 등)는 요청한 주소 그대로 연다
+                val webUrl = if (appId == null) url else "https://play.google.com/store/apps/details?id=$appId"
                 mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)))
             }
             // Returns true on failure as well, so the WebView never loads the market link itself.

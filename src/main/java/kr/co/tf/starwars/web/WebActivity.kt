@@ -77,6 +77,7 @@ class WebActivity : AppCompatActivity() {
     private var mUrl: String = ""
     private lateinit var gUrl: String
     lateinit var mChromeClient: CustomWebChromeClient
+    private lateinit var mWebViewClient: CustomWebViewClientV2
     private var clickTime: Long = 0
     private val mArray = ArrayList<CustomWebChromeClient>()
     private var USER_AGENT_SET: String = ""
@@ -277,7 +278,8 @@ class WebActivity : AppCompatActivity() {
         }
         binding.webView.addJavascriptInterface(bridge, "android")
 
-        mWebView.webViewClient = CustomWebViewClientV2(this, binding.progressBar, Callback)
+        mWebViewClient = CustomWebViewClientV2(this, binding.progressBar, Callback)
+        mWebView.webViewClient = mWebViewClient
 
         mWebView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
             try {
@@ -401,7 +403,7 @@ class WebActivity : AppCompatActivity() {
         intent.data?.takeIf { it.scheme == "starwars" || it.scheme == "fannstar" }?.getQueryParameter("url")?.let { gUrl = it }
 
         val encodedUrl = UrlQuerySanitizer.getUrlAndSpaceLegal().sanitize(gUrl)
-        binding.webView.loadUrl(if (encodedUrl.contains("://")) encodedUrl else "https://$encodedUrl")
+        binding.webView.loadUrl(pageUrl(encodedUrl))
 
         fileChooserLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
@@ -633,7 +635,7 @@ class WebActivity : AppCompatActivity() {
                 val encodedUrl = sanitizer.sanitize(intent.extras?.getString("url") ?: "")
                 d("WebActivity", "getIntent onNew String :: $encodedUrl")
 
-                if (encodedUrl.isNotBlank()) binding.webView.loadUrl(if (encodedUrl.contains("://")) encodedUrl else "https://$encodedUrl")
+                if (encodedUrl.isNotBlank()) binding.webView.loadUrl(pageUrl(encodedUrl))
                 val scheme = intent.scheme
                 if (scheme != null) {
                     if (scheme.isNotEmpty() && (scheme == "starwars" || scheme == "fannstar")) {
@@ -641,12 +643,20 @@ class WebActivity : AppCompatActivity() {
                         val paramValue = intent1!!.getQueryParameter("url")
                         val finalValue = paramValue ?: "결제 취소 URL 입력"
                         binding.webView.loadUrl(
-                            UrlQuerySanitizer.getUrlAndSpaceLegal().sanitize(finalValue)
+                            pageUrl(UrlQuerySanitizer.getUrlAndSpaceLegal().sanitize(finalValue))
                         )
                     }
                 }
             }
         }
+    }
+
+    /**
+     * 밖에서 받은 주소(url extra, 딥링크)는 앱 사이트(웹뷰 화이트리스트 도메인)일 때만 열고, 그 외에는 메인 페이지
+     */
+    private fun pageUrl(url: String): String {
+        val fullUrl = if (url.contains("://")) url else "https://$url"
+        return if (mWebViewClient.isValidUrl(fullUrl)) fullUrl else "https://" + Const.getMainUrl(this)
     }
 
     @SuppressLint("NewApi")

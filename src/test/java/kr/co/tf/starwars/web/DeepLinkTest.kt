@@ -46,6 +46,23 @@ class DeepLinkTest {
     }
 
     @Test
+    fun urlOfAnotherSiteOpensTheStartPageInstead() {
+        Const.setSetting(context, "Langs", "kr")
+        val start = "https://" + context.getString(R.string.default_kr)
+        val other = "https://news.example/a"
+        val controller = Robolectric.buildActivity(WebActivity::class.java, link("starwars", other)).setup()
+        val webView = shadowOf(controller.get().binding.webView)
+        assertEquals(start, webView.lastLoadedUrl)
+
+        controller.newIntent(link("fannstar", page))
+        controller.newIntent(link("fannstar", other))
+        assertEquals(start, webView.lastLoadedUrl)
+        controller.newIntent(link("fannstar", page))
+        controller.newIntent(Intent(context, WebActivity::class.java).putExtra("url", other))
+        assertEquals(start, webView.lastLoadedUrl)
+    }
+
+    @Test
     fun otherSchemeOrNoUrlKeepsTheStartPage() {
         Const.setSetting(context, "Langs", "kr")
         for (intent in listOf(link("https", page), link("starwars", null))) {
