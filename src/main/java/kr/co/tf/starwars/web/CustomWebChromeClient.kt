@@ -148,7 +148,7 @@ class CustomWebChromeClient(
                     request.addRequestHeader("User-Agent", userAgent)
                     request.setDescription("Downloading file")
                     val filename = downloadFileName(
-                        contentDisposition?.replace("inline; filename=", "")?.replace("\"".toRegex(), ""),
+                        contentDisposition.orEmpty().substringAfter("filename=", "").replace("\"".toRegex(), ""),
                         url, contentDisposition, mimetype
                     )
                     request.setTitle(filename)

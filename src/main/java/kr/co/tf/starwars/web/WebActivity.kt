@@ -14,6 +14,7 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.URLUtil
 import android.webkit.ValueCallback
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -288,7 +289,8 @@ class WebActivity : AppCompatActivity() {
                 req.setMimeType(mimetype)
                 req.addRequestHeader("User-Agent", userAgent)
                 req.setDescription("Downloading file")
-                val fileName = contentDisposition.replace("inline; filename=", "").replace("\"", "")
+                val fileName = contentDisposition.orEmpty().substringAfter("filename=", "").replace("\"", "")
+                    .ifEmpty { URLUtil.guessFileName(url, contentDisposition, mimetype) }
                 req.setTitle(fileName)
                 req.allowScanningByMediaScanner()
                 req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)

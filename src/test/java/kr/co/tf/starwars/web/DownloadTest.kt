@@ -55,6 +55,15 @@ class DownloadTest {
         assertEquals("x.pdf", lastDownload().title)
     }
 
+    @Test
+    fun popupDownloadSentAsAttachmentKeepsItsFileName() {
+        val main = activity.binding.webView
+        val transport = main.WebViewTransport()
+        shadowOf(main).webChromeClient.onCreateWindow(main, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, transport))
+        shadowOf(transport.webView).downloadListener.onDownloadStart("https://kr.webapp.example/f", "UA", "attachment; filename=\"report.pdf\"", "application/pdf", 10)
+        assertEquals("report.pdf", lastDownload().title)
+    }
+
     private fun longPress(webView: WebView, type: Int, extra: String): AlertDialog? {
         Shadow.extract<DeviceWebView>(webView).setHitTestResult(ShadowWebView.createHitTestResult(type, extra))
         shadowOf(webView).onLongClickListener.onLongClick(webView)
@@ -80,6 +89,17 @@ class DownloadTest {
         val saved = lastDownload()
         assertEquals(image, saved.uri.toString())
         assertTrue(saved.destination.toString().contains("/" + Environment.DIRECTORY_PICTURES + "/img_"))
+    }
+
+    @Test
+    fun openingALinkNoAppTakesOrSavingAnInlineImageLeavesTheAppRunning() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true) // a device answers a link no app takes with ActivityNotFoundException
+        longPress(activity.binding.webView, WebView.HitTestResult.SRC_ANCHOR_TYPE, "nomatch://board/7")!!.listView.performItemClick(null, 0, 0)
+        assertEquals("링크를 열 수 없습니다.", ShadowToast.getTextOfLatestToast())
+
+        val downloads = shadowOf(context.getSystemService(DownloadManager::class.java)).requestCount
+        longPress(activity.binding.webView, WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,iVBORw0KGgo=")!!.listView.performItemClick(null, 2, 2)
+        assertEquals(downloads, shadowOf(context.getSystemService(DownloadManager::class.java)).requestCount)
     }
 
     @Test

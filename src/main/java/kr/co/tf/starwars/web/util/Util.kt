@@ -2,6 +2,7 @@ package kr.co.tf.starwars.web.util
 
 import android.annotation.SuppressLint
 import android.app.DownloadManager
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -112,7 +113,12 @@ class Util {
                             // A non-null url always wins over imageUrl, even when both are given.
                             intent.data =
                                 if (url == null) Uri.parse(imageUrl) else Uri.parse(url)
-                            mContext.startActivity(intent)
+                            try {
+                                mContext.startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                // 열 수 있는 앱이 없는 주소
+                                Toast.makeText(mContext, "링크를 열 수 없습니다.", Toast.LENGTH_SHORT).show()
+                            }
                         }
 
                         1 -> {
@@ -128,7 +134,7 @@ class Util {
                             ).show()
                         }
 
-                        2 -> {
+                        2 -> try {
                             val request = DownloadManager.Request(
                                 Uri.parse(
                                     imageUrl
@@ -147,6 +153,9 @@ class Util {
                             val dm =
                                 mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                             dm.enqueue(request)
+                        } catch (e: IllegalArgumentException) {
+                            // DownloadManager 는 http/https 주소만 받음 (data: 이미지 등)
+                            LogUtil.e("Util", "image save error :: ${e.message}")
                         }
                     }
                 })
