@@ -192,7 +192,8 @@ class CustomWebChromeClient(
             }
         }
 
-        // (2) 윈도우 자체가 포커스를 얻으면 → 필요 시 최상단 팝업 닫기
+        // (2) 윈도우 자체가 포커스를 얻으면 → 필요 시 최상단 팝업 닫기 (이전 팝업 때 등록한 리스너는 먼저 해제)
+        removeWindowFocusListener()
         mWindowFocusListener = ViewTreeObserver.OnWindowFocusChangeListener { hasFocus ->
             if (hasFocus) {
                 LogUtil.d("FocusDismiss", "OnWindowFocusChangeListener: hasFocus=true")
@@ -227,7 +228,7 @@ class CustomWebChromeClient(
               var b = document.body;
               var t = b ? (b.textContent || "").replace(/\s+/g,"").length : 0;
               var h = b ? (b.scrollHeight || 0) : 0;
-              return JSON.stringify({rs:r,t:t,h:h});
+              return {rs:r,t:t,h:h};
             })();
             """.trimIndent()
                     ) { s: String? ->
@@ -291,6 +292,7 @@ class CustomWebChromeClient(
             try { lastView.mWebView?.onPause() } catch (_: Exception) {}
 
             childView.removeView(lastView.mWebView)
+            try { lastView.mWebView?.destroy() } catch (_: Exception) {}
             lastView.isChildViewShow = false
             mArray.removeAt(mArray.size - 1)
 
@@ -535,8 +537,11 @@ class CustomWebChromeClient(
                 try { it.onPause() } catch (_: Exception) {}
             }
 
-            // 3) 뷰 분리
+            // 3) 뷰 분리 후 파괴
             childView.removeView(childWebView)
+            childWebView?.let {
+                try { it.destroy() } catch (_: Exception) {}
+            }
 
             // 4) 상태 초기화
             childClient.isChildViewShow = false
