@@ -707,25 +707,26 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
     @android.webkit.JavascriptInterface
     fun loadSSP_time_new(time_token: String) {
         TIME_TOKEN = time_token
-        showAd(igawRewardVideoAd4, interstitialAd4)
+        showAd({ igawRewardVideoAd4 }, { interstitialAd4 })
     }
 
     @android.webkit.JavascriptInterface
     fun loadSSP1_new() {
-        showAd(igawRewardVideoAd1, interstitialAd1)
+        showAd({ igawRewardVideoAd1 }, { interstitialAd1 })
     }
 
     @android.webkit.JavascriptInterface
     fun loadSSP2_new() {
-        showAd(igawRewardVideoAd2, interstitialAd2)
+        showAd({ igawRewardVideoAd2 }, { interstitialAd2 })
     }
 
     @android.webkit.JavascriptInterface
     fun loadSSP3_new() {
-        showAd(igawRewardVideoAd3, interstitialAd3)
+        showAd({ igawRewardVideoAd3 }, { interstitialAd3 })
     }
 
-    private fun showAd(rewardAd: AdPopcornSSPRewardVideoAd, fallback: AdPopcornSSPInterstitialAd) {
+    // 광고는 preloadAllAds 가 만들기 전일 수 있어 아래 try 안에서 읽는다
+    private fun showAd(rewardAd: () -> AdPopcornSSPRewardVideoAd, fallback: () -> AdPopcornSSPInterstitialAd) {
         if (Const.getUser(mContext!!, "USER_ID").isEmpty()) {
             Util.LoginRequestDialog(mContext)
             return
@@ -737,16 +738,16 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
         }
 
         try {
-            if (rewardAd.isReady) {
+            if (rewardAd().isReady) {
                 LogUtil.d(TAG, "showAd reward.showAd()")
-                rewardAd.showAd()
+                rewardAd().showAd()
             } else {
                 LogUtil.d(TAG, "showAd reward.loadAd() + fallback.showAd()")
-                rewardAd.loadAd()
-                if (fallback.isLoaded) {
-                    fallback.showAd()
+                rewardAd().loadAd()
+                if (fallback().isLoaded) {
+                    fallback().showAd()
                 } else {
-                    fallback.loadAd()
+                    fallback().loadAd()
                     Toast.makeText(mContext!!, "광고 준비 중입니다. 잠시 후 다시 시도해주세요.", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -763,7 +764,10 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
             //로그인 필요 팝업
             Util.LoginRequestDialog(mContext)
         } else {
-            if (offerwallPlacement.isContentReady()) {
+            if (!::offerwallPlacement.isInitialized) {
+                // 오퍼월이 아직 준비 전이면 준비(placement 생성과 요청)부터
+                openVideoTabjoyReady()
+            } else if (offerwallPlacement.isContentReady()) {
                 LogUtil.d(TAG, "OK READY~~~~~~~~~~~~~OfferWall~~~~~~~~~~~~~~~~~ " + Tapjoy.getUserID())
                 offerwallPlacement.showContent()
             } else {

@@ -62,6 +62,15 @@ class AdOfferwallBridgeTest {
     }
 
     @Test
+    fun offerwallTappedBeforeItWasMadeReadyGetsReady() {
+        Const.setUser(context, "USER_ID", "u1001")
+        val bridge = startWebActivity(context).bridge
+        bridge.openOfferwallTabjoy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(bridge.offerwallPlacement.isContentReady())
+    }
+
+    @Test
     fun everyAdAndOfferwallAsksForLoginWithoutAUser() {
         val activity = startWebActivity(context)
         val bridge = activity.bridge

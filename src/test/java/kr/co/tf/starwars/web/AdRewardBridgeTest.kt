@@ -1,6 +1,7 @@
 package kr.co.tf.starwars.web
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import kr.co.tf.starwars.Const
 import kr.co.tf.starwars.Host
@@ -11,9 +12,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 /** A15: AdPopcorn reward videos, the interstitial shown when a video is not ready, and their reward callbacks. */
@@ -52,6 +55,14 @@ class AdRewardBridgeTest {
 
         waitUntil("two reward callbacks") { StubServer.received(rewardPath).size == 2 }
         assertTrue(bridge.interstitialAd2.isLoaded)
+    }
+
+    @Test
+    fun videoAskedForBeforeTheAdsAreMadeSaysTheyAreLoading() {
+        // The SDK's init callback, which makes the ads, has not run yet.
+        val early = Robolectric.buildActivity(WebActivity::class.java, Intent(context, WebActivity::class.java)).create().get()
+        early.bridge.loadSSP1_new()
+        assertEquals("광고 로딩 중입니다. 잠시 후 다시 시도해주세요.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
