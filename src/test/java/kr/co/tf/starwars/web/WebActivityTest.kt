@@ -61,6 +61,16 @@ class WebActivityTest {
     }
 
     @Test
+    fun loadingOverlayOfARecreatedScreenGoesWhenThePageLoads() {
+        val controller = Robolectric.buildActivity(WebActivity::class.java, Intent(context, WebActivity::class.java)).setup()
+        controller.recreate()
+        val activity = controller.get()
+        shadowOf(activity.binding.webView).webChromeClient.onProgressChanged(activity.binding.webView, 100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("LoadingDialog"))
+    }
+
+    @Test
     fun siteIsLanguageSettingElseLocaleElseKorean() {
         val cases = listOf(
             Triple("kr", "en", R.string.default_kr), Triple("jp", "en", R.string.default_jp),

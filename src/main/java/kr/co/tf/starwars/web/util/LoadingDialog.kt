@@ -17,6 +17,7 @@ class LoadingDialog : DialogFragment() {
 
     private var _binding: LayoutLoadingBinding? = null
     private val binding get() = _binding!!
+    private var animatorSet: AnimatorSet? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -73,6 +74,7 @@ class LoadingDialog : DialogFragment() {
         val animatorSet = AnimatorSet()
         animatorSet.playTogether(anim1X, anim2X)
         animatorSet.start()
+        this.animatorSet = animatorSet
     }
 
     /** 투명 배경을 위해 onStart 내부에서 설정 */
@@ -89,6 +91,8 @@ class LoadingDialog : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        animatorSet?.cancel()
+        animatorSet = null
         _binding = null
     }
 }

@@ -9,6 +9,10 @@ object LoadingManager {
     fun show(context: Context) {
         val activity = context as? FragmentActivity ?: return
 
+        // 화면이 다시 만들어졌으면 복원된 다이얼로그를 이어서 관리
+        (activity.supportFragmentManager.findFragmentByTag("LoadingDialog") as? LoadingDialog)?.let {
+            loadingDialog = it
+        }
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog().apply {
                 setCancelable(false)
@@ -16,7 +20,7 @@ object LoadingManager {
         }
 
         if (loadingDialog?.isAdded == false) {
-            loadingDialog?.show(
+            loadingDialog?.showNow(
                 activity.supportFragmentManager,
                 "LoadingDialog"
             )
