@@ -451,7 +451,7 @@ class WebActivity : AppCompatActivity() {
                                 sendApi(this@WebActivity, "파일의 확장자를 찾을 수 없습니다.")
                                 continue
                             }
-                            val realFileName = "IMG_${System.currentTimeMillis()}.$extension"
+                            val realFileName = "IMG_${System.currentTimeMillis()}_${cacheUris.size}.$extension"
 
                             // 파일 저장
                             val cacheDir = File(cacheDir, "ImageCache").apply { mkdirs() }

@@ -31,6 +31,7 @@ class InAppRequestWorker(context: Context, workerParameters: WorkerParameters): 
             val response = conn_fa.responseCode
             if (response != HttpURLConnection.HTTP_OK){
                 LogUtil.d(TAG, "전송 실패 resCode :: " + response)
+                conn_fa.disconnect()
                 // runAttemptCount starts at 0, so with MAX_RETRY 4 attempts 0-3 retry and attempt
                 // 4 fails: at most 5 runs.
                 if (runAttemptCount >= MAX_RETRY) {

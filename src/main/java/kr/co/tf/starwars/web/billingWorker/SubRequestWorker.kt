@@ -47,6 +47,7 @@ class SubRequestWorker (context: Context, workerParameters: WorkerParameters) : 
                 //응답 받기
                 if (responseCode != HttpsURLConnection.HTTP_OK){
                     LogUtil.d(TAG, "서버 응답 오류: $responseCode")
+                    disconnect()
                     // Attempts 0-3 retry and attempt 4, the fifth run, fails, which is the "5" in
                     // the log text.
                     if (runAttemptCount >= MAX_RETRY) {

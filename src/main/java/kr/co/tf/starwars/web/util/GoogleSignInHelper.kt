@@ -89,6 +89,8 @@ object GoogleSignInHelper {
                 ).show()
             }
         }
+        // 안내(토스트/다이얼로그)만 띄우고 로그인은 시작하지 않음
+        if (resultCode != ConnectionResult.SUCCESS) return
 
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(context.getString(R.string.Google_Web_Client_ID))
