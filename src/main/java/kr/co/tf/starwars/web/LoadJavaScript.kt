@@ -431,6 +431,7 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
                 override fun onContentReady(placement: TJPlacement) {
                     LogUtil.d(TAG, "OpenVideoTabjoyReady onContentReady, TJPlacement name = " + placement.getName())
                     LogUtil.d(TAG, "OpenVideoTabjoyReady OK READY~~~~~~~~~~~~~ $userids")
+                    placement.showContent()
                 }
 
                 override fun onContentShow(placement: TJPlacement) {

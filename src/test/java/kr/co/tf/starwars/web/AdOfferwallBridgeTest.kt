@@ -41,10 +41,7 @@ class AdOfferwallBridgeTest {
 
         bridge.openVideoTabjoyReady()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(bridge.offerwallPlacement.isContentReady()) // loaded; shown on the next tap
-        bridge.openOfferwallTabjoy()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(logged("LoadJavaScript", "showContentTab onContentShow"))
+        assertTrue(logged("LoadJavaScript", "showContentTab onContentShow")) // shown once loaded
 
         bridge.openVideoIronsrc()
         shadowOf(Looper.getMainLooper()).idle()
@@ -67,7 +64,7 @@ class AdOfferwallBridgeTest {
         val bridge = startWebActivity(context).bridge
         bridge.openOfferwallTabjoy()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(bridge.offerwallPlacement.isContentReady())
+        assertTrue(logged("LoadJavaScript", "showContentTab onContentShow"))
     }
 
     @Test
