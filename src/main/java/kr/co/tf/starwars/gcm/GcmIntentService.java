@@ -46,8 +46,8 @@ public class GcmIntentService extends IntentService {
 
 
   /**
-   * Filled from each message in onHandleIntent and read later by the popup and notification
-   * methods. IntentService handles one intent at a time, so these always hold the latest message.
+   * Set on the handler's thread from the values each message carries, just before the popup and
+   * notification methods read them, so a later push can't overwrite one not yet shown.
    */
   private  String mTitle,mSubtitle,mSubcontent,mUrl,mImage ;
   private final String Channel_id = "default";
@@ -78,6 +78,8 @@ public class GcmIntentService extends IntentService {
   private Handler  handler = new Handler(){
     @Override
     public void handleMessage(Message msg) {
+      String[] push = (String[]) msg.obj;
+      mTitle = push[0]; mSubtitle = push[1]; mSubcontent = push[2]; mUrl = push[3]; mImage = push[4];
       PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
       if (pm.isScreenOn()) {
@@ -99,8 +101,10 @@ public class GcmIntentService extends IntentService {
     // lock below.
     if (!extras.isEmpty()) {
       if(GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)){
+        // Locals for this message: the fields belong to the handler's thread.
+        String mTitle, mSubtitle, mSubcontent, mUrl, mImage;
 
-        // A missing key yields null rather than an exception, so these fields can be null, not "".
+        // A missing key yields null rather than an exception, so these values can be null, not "".
         try { mTitle = intent.getStringExtra("title");
         } catch(Exception e){ mTitle = ""; }
 
@@ -117,12 +121,13 @@ public class GcmIntentService extends IntentService {
         } catch(Exception e){ mImage= ""; }
 
         // run() rather than start() runs this on the current worker thread. It only queues message
-        // 0, so the popup work happens later on the handler's thread.
+        // 0 with this push's values, so the popup work happens later on the handler's thread.
+        final String[] push = { mTitle, mSubtitle, mSubcontent, mUrl, mImage };
         new Thread(new Runnable() {
           @Override
           public void run()  {
             try {
-              handler.sendEmptyMessage(0);
+              handler.obtainMessage(0, push).sendToTarget();
             } catch(Exception e) { }
           }
         }).run();
@@ -298,14 +303,14 @@ public class GcmIntentService extends IntentService {
     contentIntent =
             stackBuilder.getPendingIntent(
                     0,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
     builder.setContentIntent(contentIntent);
 
     NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     Log.e("", "ccccccccccccccccccccccccccc");
-    // Fixed id 1: repeated calls update the same foreground notification instead of adding new
-    // ones.
-    GcmIntentService.this.startForeground(1, builder.build());
+    // Fixed id 1: repeated calls update the same notification instead of adding new ones. It is
+    // posted through the manager, not bound to this service, which stops once the intent is handled.
+    nm.notify(1, builder.build());
   }
 }

@@ -20,6 +20,7 @@ import kr.co.tf.starwars.web.WebActivity
 import kr.co.tf.starwars.web.startWebActivity
 import kr.co.tf.starwars.web.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -79,6 +80,25 @@ class PushTest {
         assertEquals(WebActivity::class.java.name, open.component?.className)
         assertEquals(url, open.getStringExtra("url"))
         assertTrue(popup.isFinishing)
+    }
+
+    @Test
+    fun pushesArrivingBeforeTheFirstIsShownEachOpenTheirOwnUrl() {
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        val service = Robolectric.buildService(GcmIntentService::class.java).create().get()
+        for (n in 1..2) service.onStartCommand(Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("url", "$url/$n"), 0, n)
+        val end = System.currentTimeMillis() + 20_000
+        while (shadowOf(service).stopSelfId < 2 && System.currentTimeMillis() < end) Thread.sleep(20) // both handled, none shown
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(setOf("$url/1", "$url/2"), List(2) { shadowOf(app).nextStartedActivity.getStringExtra("url") }.toSet())
+    }
+
+    @Test
+    fun testNotificationIsPostedApartFromTheStoppingService() {
+        val service = Robolectric.buildService(GcmIntentService::class.java).create().get()
+        service.popupm2()
+        assertFalse(shadowOf(service).isLastForegroundNotificationAttached)
+        assertEquals("test", nm.activeNotifications.single { it.id == 1 }.notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
     }
 
     @Test
