@@ -102,10 +102,10 @@ public class LockActivity extends BaseActivity implements Observer {
 				int distance = 0;
 				float currX = event.getRawX();
 				if(action == MotionEvent.ACTION_DOWN) {
-					// Bounds and start points are captured only while mSelectBtn is null, and
-					// nothing resets it. Later touches keep the first values.
+					// Each touch starts its swipe where it goes down. Bounds and xInit are captured
+					// only while mSelectBtn is null, and nothing resets it, so later touches keep them.
+					xDown = event.getRawX();
 					if(mSelectBtn == null){
-						xDown = event.getRawX();
 						xInit = ViewHelper.getX(mLockBtn);
 						// maxL is half of mAction's right edge, and maxR is the centre of mRelease
 						// measured back from the layout's right edge. For example, a right edge of
@@ -126,10 +126,12 @@ public class LockActivity extends BaseActivity implements Observer {
 							if(distance > 0) {
 								ViewHelper.setX(mSelectBtn, (maxR - mLockBtn.getWidth()/2));
 								mIsRelease = true;
+								mLockHandler.removeCallbacks(mRunnable);
 								mLockHandler.postDelayed(mRunnable, LOCK_DELAY_TIME);
 							} else {
 								ViewHelper.setX(mSelectBtn, (maxL - mLockBtn.getWidth()/2));
 								mIsRelease = false;
+								mLockHandler.removeCallbacks(mRunnable);
 								mLockHandler.postDelayed(mRunnable, LOCK_DELAY_TIME);
 							}
 						} else {
@@ -140,16 +142,19 @@ public class LockActivity extends BaseActivity implements Observer {
 				
 				} else if (action == MotionEvent.ACTION_MOVE) {
 					if(mSelectBtn == (Button)v) {
-						// Every MOVE event inside a snap zone posts another run.
+						// Every MOVE event inside a snap zone posts the run again, replacing the one
+						// pending, so a gesture runs it once.
 						if(currX < (maxL+LOCK_MOVE_GAP)) {
 							ViewHelper.setX(mSelectBtn, (maxL - mLockBtn.getWidth()/2));
 							mIsMoveFlag = true;
 							mIsRelease = false;
+							mLockHandler.removeCallbacks(mRunnable);
 							mLockHandler.postDelayed(mRunnable, LOCK_DELAY_TIME);
 						} else if (currX > (maxR-LOCK_MOVE_GAP)) {
 							ViewHelper.setX(mSelectBtn, (maxR - mLockBtn.getWidth()/2));
 							mIsMoveFlag = true;
 							mIsRelease = true;
+							mLockHandler.removeCallbacks(mRunnable);
 							mLockHandler.postDelayed(mRunnable, LOCK_DELAY_TIME);
 						} else {
 							mIsMoveFlag = false;

@@ -17,6 +17,7 @@ import kr.co.tf.starwars.volley.VolleyObservable
 import kr.co.tf.starwars.web.WebActivity
 import kr.co.tf.starwars.web.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -89,6 +90,25 @@ class LockScreenTest {
         val lock = lockScreen()
         slide(lock, 200f)
         assertTrue(lock.isFinishing)
+        assertNull(shadowOf(lock).nextStartedActivity)
+    }
+
+    @Test
+    fun shortSlidesSpringBackEachTime() {
+        val lock = lockScreen()
+        slide(lock, 120f)
+        slide(lock, 120f)
+        assertFalse(lock.isFinishing)
+    }
+
+    @Test
+    fun dragIntoTheOpenZoneOpensThePageOnce() {
+        val lock = lockScreen()
+        val knob = lock.findViewById<Button>(R.id.pf_lockscreen_lock)
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, knob.x + knob.width / 2f, 10f, 0))
+        for (x in listOf(30f, 20f, 10f)) knob.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(WebActivity::class.java.name, shadowOf(lock).nextStartedActivity.component?.className)
         assertNull(shadowOf(lock).nextStartedActivity)
     }
 
