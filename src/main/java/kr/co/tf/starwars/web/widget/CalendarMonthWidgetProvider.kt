@@ -160,9 +160,9 @@ class CalendarMonthWidgetProvider : AppWidgetProvider() {
             putExtra(EXTRA_APPWIDGET_ID, appWidgetId)
             putExtra(EXTRA_MONTH_OFFSET, offset)
         }
-        // Request codes id - 1 and id + 1 keep the prev and next PendingIntents of one widget from
-        // replacing each other; for widget 10 they are 9 and 11.
-        return PendingIntent.getBroadcast(context, appWidgetId + offset, intent, pMutableUpdate())
+        // Request codes 2 * id and 2 * id + 1 keep the prev and next PendingIntents of every widget
+        // apart, so none replaces another's; for widget 10 they are 20 and 21.
+        return PendingIntent.getBroadcast(context, appWidgetId * 2 + (if (offset > 0) 1 else 0), intent, pMutableUpdate())
     }
 
     private fun applyOffset(curYm: String?, offset: Int): String {

@@ -59,6 +59,14 @@ class CalendarWidgetTest {
     }
 
     @Test
+    fun eachWidgetsButtonsChangeOnlyItsOwnMonth() {
+        val ids = List(3) { widgets.createWidget(CalendarMonthWidgetProvider::class.java, R.layout.widget_calendar) }
+        assertEquals(2, ids[2] - ids[0])
+        click(ids[0], R.id.btn_next)
+        assertEquals(listOf(month(1), month(0)), listOf(text(ids[0], R.id.txt_month_title), text(ids[2], R.id.txt_month_title)))
+    }
+
+    @Test
     fun gridHasSixWeeksFromTheSundayBeforeTheFirst_withTheEventDots() {
         val service = Robolectric.buildService(CalendarMonthRemoteViewsService::class.java).create().get()
         val factory = service.onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7).putExtra("YM", "2025.03"))
