@@ -216,11 +216,11 @@ class ArtistWidgetFactory(private val context: Context) : RemoteViewsService.Rem
 
     fun getCircularBitmap(url: String): Bitmap {
         // Glide 로 일단 원본 비트맵 로드
-        val srcBitmap: Bitmap = Glide.with(context.applicationContext)
+        val target = Glide.with(context.applicationContext)
             .asBitmap()
             .load(url)
             .submit()
-            .get()
+        val srcBitmap: Bitmap = target.get()
 
         // 정사각형 크기로 맞춘 레이어를 만든다
         val size = minOf(srcBitmap.width, srcBitmap.height)
@@ -250,6 +250,8 @@ class ArtistWidgetFactory(private val context: Context) : RemoteViewsService.Rem
             size / 2f - .5f,
             paint
         )
+        // 원형으로 옮겨 그렸으니 원본은 Glide 에 돌려준다
+        Glide.with(context.applicationContext).clear(target)
 
         return output
     }
