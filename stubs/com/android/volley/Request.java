@@ -135,12 +135,8 @@ public abstract class Request<T> {
     }
 
     private T performOnce(int timeout) throws IOException, VolleyError {
+        // As in VolleyPlus, getParams goes out only as the body of a POST: a GET sends its url as given
         String url = mUrl;
-        if (mMethod == Method.GET) {
-            // GET carries its params in the query string
-            String query = encodeParameters(getParams());
-            if (!query.isEmpty()) url += (url.indexOf('?') < 0 ? "?" : "&") + query;
-        }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(timeout);

@@ -1,5 +1,7 @@
 package kr.co.tf.starwars.volley;
 
+import android.net.Uri;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -79,6 +81,13 @@ public class VolleyPasrer {
                 Observable.setValue(responseError , "");
             }
         };
+        // Volley sends getParams only as a request body, which a GET has none of, so the params go
+        // on the query string.
+        if (params != null) {
+            Uri.Builder query = Uri.parse(url).buildUpon();
+            for (Map.Entry<String, String> param : params.entrySet()) query.appendQueryParameter(param.getKey(), param.getValue());
+            url = query.build().toString();
+        }
         StringRequest request = new StringRequest(Request.Method.GET, url, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -153,15 +162,14 @@ public class VolleyPasrer {
 
         final DownloadRequest downloadRequest = new DownloadRequest(url, filePath, successListener, failListener );
         downloadRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // The progress callback reads this field each time an event arrives. Events therefore
-            // go to whatever listener the field holds at that moment, which a later call on this
-            // instance may replace.
+            // The progress callback reports to this call's own listener, not to the field, which a
+            // later call on this instance may replace.
             OnProgressListener = listener;
             downloadRequest.setOnProgressListener(new com.android.volley.Response.ProgressListener() {
                 @Override
                 public void onProgress(long downloaded, long total) {
                     // A null listener throws NullPointerException on the first progress event.
-                    OnProgressListener.OnProgress(downloaded , total);
+                    listener.OnProgress(downloaded , total);
                 }
             });
         BaseVolley.getRequestQueue().add(downloadRequest);
