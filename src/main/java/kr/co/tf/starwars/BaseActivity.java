@@ -18,7 +18,7 @@ import kr.co.tf.starwars.volley.VolleyPasrer;
 
 /**
  * Base for the app's activities. The static context is shared by every subclass, so it holds the
- * activity that last ran onCreate, or whatever bindContext last set.
+ * activity that last ran onCreate, until that one is destroyed, or whatever bindContext last set.
  */
 public abstract class BaseActivity extends AppCompatActivity {	
 	protected static Context context;
@@ -36,6 +36,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 		BaseVolley.init(this);
 		VolleyParser = new VolleyPasrer() ;
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// 종료된 액티비티를 static 필드에 붙잡아 두지 않는다
+		if (context == this) context = null;
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		

@@ -305,7 +305,7 @@ object Const {
                 val temp = it.split(";")
                 for (ar1 in temp ){
                     if (ar1.contains(CookieName)){
-                        val temp1 = ar1.split("=")
+                        val temp1 = ar1.split("=", limit = 2)
                         CookieValue = temp1[1]
                     }
                 }
