@@ -135,7 +135,7 @@ public abstract class Request<T> {
     }
 
     private T performOnce(int timeout) throws IOException, VolleyError {
-        // As in VolleyPlus, getParams goes out only as the body of a POST: a GET sends its url as given
+        // getParams goes out only as a request body, which a GET has none of: a GET sends its url as given
         String url = mUrl;
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {

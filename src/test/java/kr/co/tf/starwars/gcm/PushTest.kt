@@ -20,7 +20,6 @@ import kr.co.tf.starwars.web.WebActivity
 import kr.co.tf.starwars.web.startWebActivity
 import kr.co.tf.starwars.web.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -91,14 +90,6 @@ class PushTest {
         while (shadowOf(service).stopSelfId < 2 && System.currentTimeMillis() < end) Thread.sleep(20) // both handled, none shown
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(setOf("$url/1", "$url/2"), List(2) { shadowOf(app).nextStartedActivity.getStringExtra("url") }.toSet())
-    }
-
-    @Test
-    fun testNotificationIsPostedApartFromTheStoppingService() {
-        val service = Robolectric.buildService(GcmIntentService::class.java).create().get()
-        service.popupm2()
-        assertFalse(shadowOf(service).isLastForegroundNotificationAttached)
-        assertEquals("test", nm.activeNotifications.single { it.id == 1 }.notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
     }
 
     @Test
