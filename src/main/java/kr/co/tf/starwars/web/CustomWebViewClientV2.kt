@@ -82,7 +82,7 @@ class CustomWebViewClientV2(val mContext: Context,val mProgress: ProgressBar,val
                         return true // 이후 로직(외부브라우저 열려는 시도) 멈춤.
                     }
                     // 구글 소셜로그인 시 외부 브라우저로 열지 않도록 처리
-                    Uri.parse(url).host?.startsWith("accounts.google.") == true -> {
+                    Uri.parse(url).host?.matches(Regex("accounts\\.google\\.(com|((com|co)\\.)?[a-z]{2})")) == true -> {
                         return false
                     }
                     // 그 외 기본 브라우저 활용

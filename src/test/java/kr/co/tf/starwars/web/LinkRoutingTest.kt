@@ -41,6 +41,7 @@ class LinkRoutingTest {
             "https://accounts.google.com/o/oauth2" to (false to null),
             "https://accounts.google.co.kr/signin" to (false to null),
             "https://news.example/login?from=accounts.google.com" to (true to "https://news.example/login?from=accounts.google.com"),
+            "https://accounts.google.news.example/login" to (true to "https://accounts.google.news.example/login"),
             "$app/newfnstab/event" to (true to "$app/newfnstab/event"),
             "https://news.example/a?b=1" to (true to "https://news.example/a?b=1"),
             "https://mobile.twitter.com/share" to (true to "https://mobile.twitter.com/share"),

@@ -49,7 +49,8 @@ public class RewardAdopActivity extends Activity {
 
     /**
      * Keyed by listener key; an entry is removed in onDestroy only if this activity found its
-     * listener and is finishing, so a recreated activity finds it again.
+     * listener and is finishing, so a recreated activity finds it again. The map does not
+     * survive the process.
      */
     private static HashMap<String, RewardAdopListener> listenerMap = new HashMap<>();
     private RewardAdopListener mRewardAdopListener;
@@ -93,6 +94,11 @@ public class RewardAdopActivity extends Activity {
                 rewardAdopEntry = (RewardAdopEntry) intent.getSerializableExtra("adcode");
                 listenerKey = intent.getStringExtra("listener_key");
                 mRewardAdopListener = listenerMap.get(listenerKey);
+            }
+            // After a process restore the listeners are gone and no one is left to tell.
+            if (mRewardAdopListener == null) {
+                finish();
+                return;
             }
 
             mContext = this;

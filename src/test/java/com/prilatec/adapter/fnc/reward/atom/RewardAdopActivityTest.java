@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -156,5 +157,16 @@ public class RewardAdopActivityTest {
 
         video.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(Arrays.asList("open", "failed"), told);
+    }
+
+    @Test
+    public void screenRestoredAfterTheProcessDiedClosesWithoutItsListener() {
+        Bundle saved = new Bundle();
+        saved.putSerializable("adcode", new RewardAdopEntry(base + "/ad/video.mp4", base + "/track?c=7"));
+        saved.putString("listener_key", "zone-of-the-old-process");
+        RewardAdopActivity activity = Robolectric.buildActivity(RewardAdopActivity.class).setup(saved).get();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(told.isEmpty());
     }
 }
