@@ -48,8 +48,11 @@ class AdRewardBridgeTest {
     @Test
     fun interstitialStandsInForAVideoNotReadyAndPaysTheSameReward() {
         val bridge = activity.bridge
+        assertTrue(bridge.igawRewardVideoAd2.isReady)
         bridge.loadSSP2_new()
-        shadowOf(Looper.getMainLooper()).runOneTask() // the video plays; its reload is still queued
+        // Tasks that other threads posted may come first; stop once the video has played, its reload still queued.
+        val looper = shadowOf(Looper.getMainLooper())
+        while (bridge.igawRewardVideoAd2.isReady && !looper.isIdle) looper.runOneTask()
         assertFalse(bridge.igawRewardVideoAd2.isReady)
         bridge.loadSSP2_new()
 
