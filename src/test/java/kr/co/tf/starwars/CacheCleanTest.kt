@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A23: the day's first start clears the upload cache (ClearImageCacheWorker) and week-old WebView images. */
+/** The day's first start clears the upload cache (ClearImageCacheWorker) and week-old WebView images. */
 @RunWith(RobolectricTestRunner::class)
 class CacheCleanTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import stubserver.StubServer
 
-/** A16: Tapjoy, IronSource and Adpopcorn videos and offerwalls, TNK Freebank, and the login they need. */
+/** Tapjoy, IronSource and Adpopcorn videos and offerwalls, TNK Freebank, and the login they need. */
 @RunWith(RobolectricTestRunner::class)
 class AdOfferwallBridgeTest {
     private val context: Context = RuntimeEnvironment.getApplication()

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** A15: AdPopcorn reward videos, the interstitial shown when a video is not ready, and their reward callbacks. */
+/** AdPopcorn reward videos, the interstitial shown when a video is not ready, and their reward callbacks. */
 @RunWith(RobolectricTestRunner::class)
 class AdRewardBridgeTest {
     private val context: Context = RuntimeEnvironment.getApplication()

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** A9–A11: purchases, subscriptions and prices as the page asks for them. The billing stand-in pays only when told to. */
+/** Purchases, subscriptions and prices as the page asks for them. The billing stand-in pays only when told to. */
 @RunWith(RobolectricTestRunner::class)
 class BillingBridgeTest {
     private val context: Context = RuntimeEnvironment.getApplication()

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A14: the age signal reaches the site as a cookie and, asked for on the page's thread, as a quoted answer. */
+/** The age signal reaches the site as a cookie and, asked for on the page's thread, as a quoted answer. */
 @RunWith(RobolectricTestRunner::class)
 class BridgeAgeSignalTest {
     private val context: Context = RuntimeEnvironment.getApplication()

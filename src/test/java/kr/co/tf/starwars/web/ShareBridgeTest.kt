@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A12 sharing and A13 the language setting, as the page asks for them. */
+/** Sharing and the language setting, as the page asks for them. */
 @RunWith(RobolectricTestRunner::class)
 class ShareBridgeTest {
     private val context: Context = RuntimeEnvironment.getApplication()

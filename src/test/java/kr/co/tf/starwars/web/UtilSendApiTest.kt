@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 
-/** A23's remote log: Util.sendApi reaches the log server. */
+/** The remote log: Util.sendApi reaches the log server. */
 @RunWith(RobolectricTestRunner::class)
 class UtilSendApiTest {
     private val context: Context = RuntimeEnvironment.getApplication()
