@@ -405,7 +405,7 @@ class CustomWebChromeClient(
         } else {
             winParams.flags = winParams.flags and bits.inv()
             if (mCustomView != null) {
-                mCustomView!!.systemUiVisibility = 0
+                mCustomView!!.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
             }
         }
         win.attributes = winParams

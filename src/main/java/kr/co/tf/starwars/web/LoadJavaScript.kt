@@ -295,9 +295,9 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
     @android.webkit.JavascriptInterface
     fun setAppLangs(langs: String){
         LogUtil.d(TAG,"getLangs :: $langs")
-        Const.setSetting(mContext!!, "Langs", langs)
+        Const.setSetting(mContext, "Langs", langs)
         val url = Const.getMainUrl(mContext)
-        Const.setSetting(mContext!!, "LangUrl", url)
+        Const.setSetting(mContext, "LangUrl", url)
         try {
             mContext.applicationContext.let{ context ->
                 val widgetIntent = Intent(context, SimpleArtistWidgetProvider::class.java)
@@ -376,15 +376,15 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
     @android.webkit.JavascriptInterface
     fun OpenFreebank() {
         LogUtil.d(TAG, "OpenFreebank")
-        if (Const.getUser(mContext!!, "USER_ID") == "") {
+        if (Const.getUser(mContext, Const.USER_ID) == "") {
             //로그인 필요 팝업
            Util.LoginRequestDialog(mContext)
         } else {
-            val user_id = Const.getUser(mContext!!, "USER_ID")
+            val user_id = Const.getUser(mContext, Const.USER_ID)
             val intent = Intent(mContext, TnkActivity::class.java)
             intent.putExtra("UserID", user_id)
             mContext.startActivity(intent)
-            TnkSession.setUserName(mContext, Const.getUser(mContext!!, "USER_ID"))
+            TnkSession.setUserName(mContext, Const.getUser(mContext, Const.USER_ID))
         }
     }
 
@@ -395,12 +395,12 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
     @android.webkit.JavascriptInterface
     fun openVideoTabjoyReady() {
         LogUtil.d(TAG, "openVideoTabjoyReady")
-        if (Const.getUser(mContext!!, "USER_ID") == "") {
+        if (Const.getUser(mContext, Const.USER_ID) == "") {
             //로그인 필요 팝업
             Util.LoginRequestDialog(mContext)
         } else {
             var secretID: String = ""
-            val userids = Const.getUser(mContext!!, "USER_ID")
+            val userids = Const.getUser(mContext, Const.USER_ID)
             if (Tapjoy.getUserID().isNullOrEmpty() || Tapjoy.getUserID() != userids) {
                 Tapjoy.setUserID(userids, object : TJSetUserIDListener {
                     override fun onSetUserIDSuccess() {
@@ -540,14 +540,14 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
         }
         LogUtil.d(TAG, "SecretID $secretID")
         IgawAdpopcorn.setUserId(mContext, secretID)
-        IgawAdpopcorn.setEventListener(mContext, OpenVideoTabjoyReadyEventListener())
+        IgawAdpopcorn.setEventListener(mContext, AdPopcornEventListener())
 
         }
 
     }
 
     private fun createRewardAd(placementId: String, adNum: Int): AdPopcornSSPRewardVideoAd {
-        val ad = AdPopcornSSPRewardVideoAd(mContext!!)
+        val ad = AdPopcornSSPRewardVideoAd(mContext)
         ad.setPlacementId(placementId)
         ad.setNetworkScheduleTimeout(10)
 
@@ -602,7 +602,7 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
     }
 
     private fun createInterstitialAd(placementId: String, adNum: Int): AdPopcornSSPInterstitialAd {
-        val ad = AdPopcornSSPInterstitialAd(mContext!!)
+        val ad = AdPopcornSSPInterstitialAd(mContext)
         ad.setPlacementId(placementId)
         ad.setInterstitialShowEventCallbackListener(InterstitialShowEventCallback(adNum, this@LoadJavaScript, ad))
         return ad
@@ -610,9 +610,7 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
 
     fun onCompletedTimeVideoAd() {
         val lang = Resources.getSystem().configuration.locales.get(0).language
-        var LANG_CD = ""
-
-        LANG_CD = when {
+        val LANG_CD = when {
             lang.contains("en") -> mContext.resources.getString(R.string.default_en)
             lang.contains("vi") -> "vn.fanapp.example"
             lang.contains("zh") -> mContext.resources.getString(R.string.default_ch)
@@ -634,7 +632,7 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
     }
 
     fun onCompletedRewardVideoAd() {
-        val userid = Const.getUser(mContext, "USER_ID")
+        val userid = Const.getUser(mContext, Const.USER_ID)
         val url = mContext.resources.getString(R.string.api_default_url) +
                 "/ext/freezone/adpopcorn/video/callback_android.php" + "?dynamicUserId=" + userid
 
@@ -673,7 +671,7 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
 
     @android.webkit.JavascriptInterface
     fun openVideoIronsrc() {
-        if(Const.getUser(mContext!!, "USER_ID") == ""){
+        if(Const.getUser(mContext, Const.USER_ID) == ""){
             Util.LoginRequestDialog(mContext)
         }else
         {
@@ -728,7 +726,7 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
 
     // 광고는 preloadAllAds 가 만들기 전일 수 있어 아래 try 안에서 읽는다
     private fun showAd(rewardAd: () -> AdPopcornSSPRewardVideoAd, fallback: () -> AdPopcornSSPInterstitialAd) {
-        if (Const.getUser(mContext!!, "USER_ID").isEmpty()) {
+        if (Const.getUser(mContext, Const.USER_ID).isEmpty()) {
             Util.LoginRequestDialog(mContext)
             return
         }
@@ -749,11 +747,11 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
                     fallback().showAd()
                 } else {
                     fallback().loadAd()
-                    Toast.makeText(mContext!!, "광고 준비 중입니다. 잠시 후 다시 시도해주세요.", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mContext, "광고 준비 중입니다. 잠시 후 다시 시도해주세요.", Toast.LENGTH_SHORT).show()
                 }
             }
         } catch (e: UninitializedPropertyAccessException) {
-            Toast.makeText(mContext!!, "광고 로딩 중입니다. 잠시 후 다시 시도해주세요.", Toast.LENGTH_SHORT).show()
+            Toast.makeText(mContext, "광고 로딩 중입니다. 잠시 후 다시 시도해주세요.", Toast.LENGTH_SHORT).show()
         }
     }
     @android.webkit.JavascriptInterface
@@ -761,7 +759,7 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
     fun openOfferwallTabjoy() {
         LogUtil.d(TAG, "openOfferwallTabjoy")
 
-        if(Const.getUser(mContext, "USER_ID") == "") {
+        if(Const.getUser(mContext, Const.USER_ID) == "") {
             //로그인 필요 팝업
             Util.LoginRequestDialog(mContext)
         } else {
@@ -783,7 +781,7 @@ class LoadJavaScript(context: Context, billingManager: BillingManager? = null) {
     fun openOfferwallAdpopcorn() {
         LogUtil.d(TAG, "openOfferwallAdpopcorn")
 
-        if(Const.getUser(mContext, "USER_ID") == "") {
+        if(Const.getUser(mContext, Const.USER_ID) == "") {
             //로그인 필요 팝업
             Util.LoginRequestDialog(mContext)
         } else {

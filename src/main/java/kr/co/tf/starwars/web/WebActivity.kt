@@ -116,7 +116,7 @@ class WebActivity : AppCompatActivity() {
         }
 
         deviceId = Const.getDeviceID(this@WebActivity)
-        fcmKey = Const.getUser(this@WebActivity, "SETTING_FCMKEY")
+        fcmKey = Const.getUser(this@WebActivity, Const.SETTING_FCMKEY)
         Const.getGoogleAdId(this) { gaid ->
             googleAdId = gaid
             cookieManager.setCookie(mUrl, "cs_gaid=$googleAdId")
@@ -149,24 +149,21 @@ class WebActivity : AppCompatActivity() {
         cookies.setCookie(cookieUrl, "location_age_signal=$ageSignal")
         cookieManager = cookies
 
-        val webActivity = this
         Callback = object : WebCallback {
-            override fun Url(bl: Boolean, url: String) {
+            override fun Url(load: Boolean, url: String) {
                 val homeBt = binding.btnHome
                 when {
-                    url == null -> {}
-
                     url.indexOf(resources.getString(R.string.default_kr)) > -1 -> {
                         homeBt.visibility = View.GONE
                         Const.getCookieAsync(cookieUrl, "sid") { cookieId ->
                             if (!cookieId.isNullOrEmpty() && cookieId != Const.getUser(
                                     applicationContext,
-                                    "USER_ID"
+                                    Const.USER_ID
                                 )
                             ) {
-                                Const.setUser(applicationContext, "USER_ID", cookieId)
+                                Const.setUser(applicationContext, Const.USER_ID, cookieId)
                             }
-                            d("test_f_1", Const.getUser(applicationContext, "USER_ID"))
+                            d("test_f_1", Const.getUser(applicationContext, Const.USER_ID))
                         }
                         Const.getCookieAsync(cookieUrl, "cs_gaid") { cookieId ->
                             d("cookie_gaid", cookieId ?: "null")
@@ -189,13 +186,13 @@ class WebActivity : AppCompatActivity() {
                     url.indexOf("starwars") > -1 -> {
                         homeBt.visibility = View.GONE
                         Const.getCookieAsync(cookieUrl, "sid") { cookieId ->
-                            d("test_f_2", Const.getUser(applicationContext, "USER_ID"))
+                            d("test_f_2", Const.getUser(applicationContext, Const.USER_ID))
                             if (!cookieId.isNullOrEmpty() && cookieId != Const.getUser(
                                     applicationContext,
-                                    "USER_ID"
+                                    Const.USER_ID
                                 )
                             ) {
-                                Const.setUser(applicationContext, "USER_ID", cookieId)
+                                Const.setUser(applicationContext, Const.USER_ID, cookieId)
                             }
                         }
                     }
@@ -204,13 +201,13 @@ class WebActivity : AppCompatActivity() {
                         homeBt.visibility = View.GONE
                         Const.getCookieAsync(cookieUrl, "sid") { cookieId ->
                             d("cookieName", url)
-                            d("test_f_3", Const.getUser(applicationContext, "USER_ID"))
+                            d("test_f_3", Const.getUser(applicationContext, Const.USER_ID))
                             if (!cookieId.isNullOrEmpty() && cookieId != Const.getUser(
                                     applicationContext,
-                                    "USER_ID"
+                                    Const.USER_ID
                                 )
                             ) {
-                                Const.setUser(applicationContext, "USER_ID", cookieId)
+                                Const.setUser(applicationContext, Const.USER_ID, cookieId)
                             }
                         }
                     }
@@ -315,7 +312,7 @@ class WebActivity : AppCompatActivity() {
         mWebView.setOnLongClickListener(object : View.OnLongClickListener {
 
             override fun onLongClick(v: View): Boolean {
-                Util.WebViewLongClick(webActivity, binding.webView)
+                Util.WebViewLongClick(this@WebActivity, binding.webView)
                 return false
             }
         })
@@ -598,7 +595,7 @@ class WebActivity : AppCompatActivity() {
         AppLovinSdk.getInstance(this@WebActivity).settings.setVerboseLogging(true)
 
         /* 탭조이 */
-        val user = Const.getUser(this@WebActivity, "USER_ID")
+        val user = Const.getUser(this@WebActivity, Const.USER_ID)
         val connectFlags = Hashtable<String, Any?>()
         connectFlags["TJC_OPTION_USER_ID"] = user
         Tapjoy.connect(
@@ -641,8 +638,7 @@ class WebActivity : AppCompatActivity() {
                 val scheme = intent.scheme
                 if (scheme != null) {
                     if (scheme.isNotEmpty() && (scheme == "starwars" || scheme == "fannstar")) {
-                        val intent1 = intent.data
-                        val paramValue = intent1!!.getQueryParameter("url")
+                        val paramValue = intent.data!!.getQueryParameter("url")
                         val finalValue = paramValue ?: "결제 취소 URL 입력"
                         binding.webView.loadUrl(
                             pageUrl(UrlQuerySanitizer.getUrlAndSpaceLegal().sanitize(finalValue))
@@ -672,7 +668,6 @@ class WebActivity : AppCompatActivity() {
             }
 
             if (mArray.size != 1) {
-                mArray[mArray.size - 1].isChildViewShow
                 if (mArray[mArray.size - 1].isChildViewShow) {
                     if (mArray[mArray.size - 1].getmWebView() != null) {
 
@@ -750,10 +745,6 @@ class WebActivity : AppCompatActivity() {
         super.onDestroy()
         binding.webView.destroy()
         AdPopcornSSP.destroy()
-        val intent = Intent(applicationContext, WebActivity::class.java)
-        val bundle = Bundle()
-        bundle.putString("url", "")
-        intent.putExtras(bundle)
         LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(tokenReceiver)
     }

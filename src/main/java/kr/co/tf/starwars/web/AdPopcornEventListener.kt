@@ -4,7 +4,7 @@ import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener
 import kr.co.tf.starwars.web.util.LogUtil
 
 // 애드팝콘 오퍼월 이벤트 로그
-class OpenVideoTabjoyReadyEventListener : IAdPOPcornEventListener {
+class AdPopcornEventListener : IAdPOPcornEventListener {
     private val TAG = "AdPOPcornEvent"
 
     override fun OnClosedOfferWallPage() {
