@@ -148,14 +148,13 @@ object Const {
         var langCode = getSetting(context, "Langs").trim()
         val lang = langCode.lowercase().let { if (it.isEmpty()) null else it }
             ?: context.resources.configuration.locales.get(0).language
-        val countryCode = when {
+        return when {
             lang.contains("en") -> context.resources.getString(R.string.default_en)
             lang.contains("jp") || lang.contains("ja") -> context.resources.getString(R.string.default_jp)
             lang.contains("cn") || lang.contains("zh") -> context.resources.getString(R.string.default_ch)
             lang.contains("vn") || lang.contains("vi") -> context.resources.getString(R.string.default_vn)
             else -> website_default
         }
-        return countryCode
     }
 
     @JvmStatic

@@ -177,11 +177,11 @@ public class GcmIntentService extends IntentService {
     builder.setSmallIcon(R.mipmap.ic_launcher);
 
     Bitmap mLargeIcon =  BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher);
-    boolean isloopux = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? true:false;
+    boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     // From Lollipop on, the small icon is drawn as a tinted silhouette, hence the dedicated small
     // icon, a large icon and a grey accent.
-    if( isloopux){
+    if( isLollipop){
       builder.setSmallIcon(R.mipmap.ic_small_noti);
       builder.setLargeIcon(mLargeIcon);
       builder.setColor(Color.parseColor("#7A7A7A"));

@@ -141,7 +141,7 @@ public class LockActivity extends BaseActivity implements Observer {
 					}
 				
 				} else if (action == MotionEvent.ACTION_MOVE) {
-					if(mSelectBtn == (Button)v) {
+					if(mSelectBtn == v) {
 						// Every MOVE event inside a snap zone posts the run again, replacing the one
 						// pending, so a gesture runs it once.
 						if(currX < (maxL+LOCK_MOVE_GAP)) {

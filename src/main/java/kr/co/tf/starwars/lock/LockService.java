@@ -44,10 +44,9 @@ public class LockService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Const.getSetting(getApplicationContext(), "SETTING_LOCK", true)) {
-            int apiVer = Build.VERSION.SDK_INT;
             // Below API 18 the service goes foreground with an empty Notification, using startId
             // as its id.
-            if (apiVer < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 startForeground(startId, new Notification());
             }
             if (intent != null) {

@@ -120,11 +120,9 @@ public class VolleyPasrer {
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                StringBuilder sb = new StringBuilder();
                 // params is sent unchanged, so it must already be JSON text. getBytes uses the
                 // platform default charset.
-                sb.append(params.toString());
-                return sb.toString().getBytes();
+                return params.getBytes();
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {

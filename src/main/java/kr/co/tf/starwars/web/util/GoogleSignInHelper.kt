@@ -44,7 +44,7 @@ object GoogleSignInHelper {
                             Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=com.google.android.gms")
                         )
-                        (context as WebActivity).startActivity(playStoreIntent)
+                        activity.startActivity(playStoreIntent)
                     }
                     .setNegativeButton("취소", null)
                     .show()
@@ -59,7 +59,7 @@ object GoogleSignInHelper {
                             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.parse("package:com.google.android.gms")
                         )
-                        (context as WebActivity).startActivity(settingsIntent)
+                        activity.startActivity(settingsIntent)
                     }
                     .setNegativeButton("취소", null)
                     .show()

@@ -30,6 +30,8 @@ import com.google.android.play.agesignals.AgeSignalsManager
 import com.google.android.play.agesignals.AgeSignalsManagerFactory
 import com.google.android.play.agesignals.AgeSignalsRequest
 import com.google.android.play.agesignals.AgeSignalsResult
+import com.google.android.play.agesignals.model.AgeSignalsErrorCode
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus
 import com.google.android.play.agesignals.testing.FakeAgeSignalsManager
 import com.kakao.sdk.template.model.Button
 import com.kakao.sdk.template.model.Content
@@ -60,9 +62,9 @@ class Util {
                     // not the state at the moment of the long click.
                     val result: WebView.HitTestResult = mWebView.hitTestResult
                     Log.e("DATA", "DATA: + " + result.type)
-                    // The type is compared as its decimal string, so only types 5, 7 and 8 open a
-                    // dialog; any other long-click target does nothing.
-                    if (result.getType().toString() == "5") {
+                    // Only an image, a link or a linked image opens a dialog; any other
+                    // long-click target does nothing.
+                    if (result.type == WebView.HitTestResult.IMAGE_TYPE) {
                         val img = result.extra
                         val items = arrayOf<CharSequence>(
                             mContext.resources.getString(R.string.web_browser),
@@ -72,13 +74,13 @@ class Util {
                         // url is passed as null here, so "open" and "copy" in the dialog fall back
                         // to the image address.
                         ShowDlalog(mContext, items, null, img)
-                    } else if (result.getType().toString() == "7") {
+                    } else if (result.type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                         val items = arrayOf<CharSequence>(
                             mContext.resources.getString(R.string.web_browser),
                             mContext.resources.getString(R.string.web_copylink)
                         )
                         ShowDlalog(mContext, items, url, null)
-                    } else if (result.getType().toString() == "8") {
+                    } else if (result.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                         val img = result.extra
                         val items = arrayOf<CharSequence>(
                             mContext.resources.getString(R.string.web_browser),
@@ -263,7 +265,7 @@ class Util {
         }
 
         fun sendApi(mContext:Context, text:String) {
-            Const.getUser(mContext,"USER_ID")
+            Const.getUser(mContext, Const.USER_ID)
             ApiServiceManager().fetchMessage(text)
         }
 
@@ -323,7 +325,7 @@ class Util {
                 1 -> {
                     val ageSignalsResult =
                         AgeSignalsResult.builder()
-                            .setUserStatus(0)
+                            .setUserStatus(AgeSignalsVerificationStatus.VERIFIED)
                             .build()
                     val fakeAgeSignalsManager = FakeAgeSignalsManager()
                     // The preset must be set before checkAgeSignals, because the returned task
@@ -342,7 +344,7 @@ class Util {
                 2 -> {
                     val ageSignalsResult =
                         AgeSignalsResult.builder()
-                            .setUserStatus(1)
+                            .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                             .setAgeLower(13)
                             .setAgeUpper(17)
                             .setInstallId("fake_install_id")
@@ -362,7 +364,7 @@ class Util {
                 3 -> {
                     val ageSignalsResult =
                         AgeSignalsResult.builder()
-                            .setUserStatus(2)
+                            .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING)
                             .setAgeLower(13)
                             .setAgeUpper(17)
                             .setInstallId("fake_install_id")
@@ -381,7 +383,7 @@ class Util {
                 4 -> {
                     val ageSignalsResult =
                         AgeSignalsResult.builder()
-                            .setUserStatus(2)
+                            .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING)
                             .setAgeLower(13)
                             .setAgeUpper(17)
                             .setMostRecentApprovalDate(
@@ -408,7 +410,7 @@ class Util {
                 5 -> {
                     val ageSignalsResult =
                         AgeSignalsResult.builder()
-                            .setUserStatus(3)
+                            .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED)
                             .setAgeLower(13)
                             .setAgeUpper(17)
                             .setMostRecentApprovalDate(
@@ -435,7 +437,7 @@ class Util {
                 6 -> {
                     val ageSignalsResult =
                         AgeSignalsResult.builder()
-                            .setUserStatus(4)
+                            .setUserStatus(AgeSignalsVerificationStatus.UNKNOWN)
                             .build()
                     val fakeAgeSignalsManager = FakeAgeSignalsManager()
                     fakeAgeSignalsManager.setNextAgeSignalsResult(ageSignalsResult)
@@ -450,7 +452,7 @@ class Util {
                 }
                 7 -> {
                     val exception =
-                        AgeSignalsException(-3)
+                        AgeSignalsException(AgeSignalsErrorCode.NETWORK_ERROR)
                     val fakeAgeSignalsManager = FakeAgeSignalsManager()
                     fakeAgeSignalsManager.setNextAgeSignalsException(exception)
                     val request = AgeSignalsRequest.builder().build()
@@ -466,7 +468,7 @@ class Util {
                 8 -> {
                     val ageSignalsResult =
                         AgeSignalsResult.builder()
-                            .setUserStatus(5)
+                            .setUserStatus(AgeSignalsVerificationStatus.DECLARED)
                             .setAgeLower(13)
                             .setAgeUpper(15)
                             .setInstallId("fake_install_id")
@@ -527,35 +529,35 @@ class Util {
                             // These codes only change the log text; every failure, known code or
                             // not, ends with the same store below.
                             when (e.errorCode) {
-                                -9 -> {
+                                AgeSignalsErrorCode.APP_NOT_OWNED -> {
                                     LogUtil.d(
                                         "AgeSignals",
                                         "Google Play로 설치된 앱이 아님"
                                     )
                                 }
 
-                                -7 -> {
+                                AgeSignalsErrorCode.PLAY_SERVICES_VERSION_OUTDATED -> {
                                     LogUtil.d(
                                         "AgeSignals",
                                         "Play Services 업데이트 필요"
                                     )
                                 }
 
-                                -6 -> {
+                                AgeSignalsErrorCode.PLAY_STORE_VERSION_OUTDATED -> {
                                     LogUtil.d(
                                         "AgeSignals",
                                         "Play 스토어 업데이트 필요"
                                     )
                                 }
 
-                                -10 -> {
+                                AgeSignalsErrorCode.SDK_VERSION_OUTDATED -> {
                                     LogUtil.d(
                                         "AgeSignals",
                                         "Age Signals SDK 업데이트 필요"
                                     )
                                 }
 
-                                -1 -> {
+                                AgeSignalsErrorCode.API_NOT_AVAILABLE -> {
                                     LogUtil.d(
                                         "AgeSignals",
                                         "Play Age Signals API 사용 불가"

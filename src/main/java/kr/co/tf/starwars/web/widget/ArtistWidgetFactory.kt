@@ -349,9 +349,7 @@ class ArtistWidgetFactory(private val context: Context) : RemoteViewsService.Rem
     fun formatNumber(value: String): String {
         // Groups digits with the default locale's separator, e.g. "1234567" becomes "1,234,567" in
         // an English locale.
-        val formatted = String.format("%,d", value.toLong())
-
-        return formatted
+        return String.format("%,d", value.toLong())
     }
 
 
