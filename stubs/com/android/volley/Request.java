@@ -136,8 +136,7 @@ public abstract class Request<T> {
 
     private T performOnce(int timeout) throws IOException, VolleyError {
         // getParams goes out only as a request body, which a GET has none of: a GET sends its url as given
-        String url = mUrl;
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
         try {
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
@@ -147,7 +146,7 @@ public abstract class Request<T> {
             }
             if (mMethod == Method.POST) writeBody(conn);
             int status = conn.getResponseCode();
-            if (status < 200 || status > 299) throw new VolleyError("HTTP " + status + " from " + url);
+            if (status < 200 || status > 299) throw new VolleyError("HTTP " + status + " from " + mUrl);
             try (InputStream in = conn.getInputStream()) {
                 return parseResponse(conn, in);
             }

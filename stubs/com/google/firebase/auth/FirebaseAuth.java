@@ -15,7 +15,6 @@ public final class FirebaseAuth {
         if (credential.idToken == null || credential.idToken.trim().isEmpty()) {
             return Tasks.forException(new IllegalArgumentException("The credential has no id token."));
         }
-        AuthResult result = new AuthResult() {};
-        return Tasks.forResult(result);
+        return Tasks.forResult(new AuthResult() {});
     }
 }
