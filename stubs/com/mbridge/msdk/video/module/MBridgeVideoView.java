@@ -10,12 +10,8 @@ public class MBridgeVideoView extends VideoView {
         super(context);
     }
 
-    static void access$34000(MBridgeVideoView view, String event) {
-        view.onClickEvent(event);
-    }
-
     // A click on the play control starts the video.
-    private void onClickEvent(String event) {
+    void onClickEvent(String event) {
         if ("video_play_click".equals(event)) {
             start();
         }

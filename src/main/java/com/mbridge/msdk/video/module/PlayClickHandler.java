@@ -7,18 +7,18 @@ import com.mbridge.msdk.widget.OnViewClickListener;
 // Forwards a click on the play control to the video view as "video_play_click".
 final class PlayClickHandler extends OnViewClickListener {
 
-    PlayClickHandler(MBridgeVideoView$1 outer) {
+    PlayClickHandler(MBridgeVideoViewListener outer) {
         super();
         this.outer = outer;
     }
 
     @Override protected final void onViewClick(final View view) {
         // The click is reported against the video view held by the outer listener.
-        MBridgeVideoView.access$34000(outer.videoView, "video_play_click");
+        outer.videoView.onClickEvent("video_play_click");
     }
 
     /**
      * Set only in the constructor; never reassigned.
      */
-    final MBridgeVideoView$1  outer;
+    final MBridgeVideoViewListener  outer;
 }

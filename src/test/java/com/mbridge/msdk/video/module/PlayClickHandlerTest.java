@@ -20,7 +20,7 @@ public class PlayClickHandlerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MBridgeVideoView videoView = new MBridgeVideoView(activity);
         ImageView play = new ImageView(activity);
-        play.setOnClickListener(new PlayClickHandler(new MBridgeVideoView$1(videoView)));
+        play.setOnClickListener(new PlayClickHandler(new MBridgeVideoViewListener(videoView)));
 
         play.performClick();
 
