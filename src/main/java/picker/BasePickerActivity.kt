@@ -13,7 +13,7 @@ import com.kakao.sdk.common.model.KakaoSdkError
 import com.kakao.sdk.friend.R
 import com.kakao.sdk.friend.model.PickerOrientation
 import com.kakao.sdk.friend.model.ViewAppearance
-import app.text.SortState
+import app.text.PopupSize
 import model.FriendPickerState
 
 internal abstract class BasePickerActivity : AppCompatActivity() {
@@ -33,8 +33,7 @@ internal abstract class BasePickerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val currentState = FriendPickerState.getInstance()
-        if (currentState.friendParams == null && currentState.chatParams == null && currentState.feedParams == null && currentState.tabParams == null) {
+        if (state.friendParams == null && state.chatParams == null && state.feedParams == null && state.tabParams == null) {
             finishWithError(ClientError(ClientErrorCause.IllegalState))
             return
         }
@@ -64,9 +63,8 @@ internal abstract class BasePickerActivity : AppCompatActivity() {
         }
 
         val context = this.applicationContext
-        // Holds the Configuration orientation value, compared with ORIENTATION_PORTRAIT below to
-        // pick the margin.
-        SortState.stepSize = context.resources.configuration.orientation
+        // Compared with ORIENTATION_PORTRAIT below to pick the margin.
+        PopupSize.orientation = context.resources.configuration.orientation
 
         // fragment 너비, 높이
         val resourceId = context.resources.getIdentifier("status_bar_height", "dimen", "android")
@@ -74,21 +72,21 @@ internal abstract class BasePickerActivity : AppCompatActivity() {
         val statusBarHeight = if (resourceId > 0) context.resources.getDimensionPixelSize(resourceId) else 0
         val deviceWidth = context.resources.displayMetrics.widthPixels
         val deviceHeight = context.resources.displayMetrics.heightPixels - statusBarHeight
-        val popupDecoration = if (SortState.stepSize == Configuration.ORIENTATION_PORTRAIT) {
+        val popupDecoration = if (PopupSize.orientation == Configuration.ORIENTATION_PORTRAIT) {
             context.resources.getDimensionPixelSize(R.dimen.popup_min_margin) * 2
         } else {
             context.resources.getDimensionPixelSize(R.dimen.popup_min_margin_landscape) * 2
         }
         val maxContentWidth = deviceWidth - popupDecoration
         val maxContentHeight = deviceHeight - popupDecoration
-        val minWidth = context.resources.getDimensionPixelSize(R.dimen.popup_max_width)
-        val minHeight = context.resources.getDimensionPixelSize(R.dimen.popup_max_height)
+        val popupMaxWidth = context.resources.getDimensionPixelSize(R.dimen.popup_max_width)
+        val popupMaxHeight = context.resources.getDimensionPixelSize(R.dimen.popup_max_height)
         // In popup mode the width is popup_max_width unless that plus both margins overflows the
         // screen, then it is screen width minus margins. Full mode uses the whole width. For
         // example, 1080 px wide, margin 24 (decoration 48), popup_max_width 1100: 1148 > 1080, so
-        // cursor = 1032.
-        SortState.cursor = if (isPopup) if (minWidth + popupDecoration > deviceWidth) maxContentWidth else minWidth else deviceWidth
-        SortState.limit = if (isPopup) if (minHeight + popupDecoration > deviceHeight) maxContentHeight else minHeight else deviceHeight
+        // width = 1032.
+        PopupSize.width = if (isPopup) if (popupMaxWidth + popupDecoration > deviceWidth) maxContentWidth else popupMaxWidth else deviceWidth
+        PopupSize.height = if (isPopup) if (popupMaxHeight + popupDecoration > deviceHeight) maxContentHeight else popupMaxHeight else deviceHeight
 
         // On recreation the fragment manager restores the fragment itself; adding here again would
         // stack a duplicate.

@@ -1,8 +1,8 @@
 package app.text
 
-/** The popup's content size in px (cursor: width, limit: height) and the orientation it was computed for (stepSize). */
-object SortState {
-    var cursor = 0
-    var limit = 0
-    var stepSize = 0
+/** The popup's content size in px and the orientation it was computed for. */
+object PopupSize {
+    var width = 0
+    var height = 0
+    var orientation = 0
 }

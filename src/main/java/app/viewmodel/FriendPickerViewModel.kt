@@ -31,7 +31,7 @@ class FriendPickerViewModel(val dataSource: PickerDataSource) : ViewModel() {
         val chatResponse = dataSource.getChats()
 
         chatResponse.forEach { chat: PickerChat ->
-            val newChatItem = PickerChatItem(chat.c(), chat.f(), chat.g(), chat.d(), chat.e(), chat.b(), chat.a(), false)
+            val newChatItem = PickerChatItem(chat.id, chat.title, chat.thumbnailUrl, chat.memberCount, chat.chatType, chat.memberThumbnailUrls, chat.allowMessage, false)
             chatItems.add(newChatItem)
         }
 

@@ -4,7 +4,7 @@ import com.kakao.sdk.common.util.SdkLog
 import com.kakao.sdk.friend.network.model.PickerUserScope
 
 /**
- * Collects results into the caller's map, which is never cleared. A later scope with the same b()
+ * Collects results into the caller's map, which is never cleared. A later scope with the same userId
  * key replaces the earlier one.
  */
 class PickerScopeMapCallback (val callback: (Map<Long, PickerUserScope>?, Throwable?) -> Unit, val scopeMap: HashMap<Long, PickerUserScope>) : ((List<PickerUserScope>?, Throwable?) -> Unit) {
@@ -16,7 +16,7 @@ class PickerScopeMapCallback (val callback: (Map<Long, PickerUserScope>?, Throwa
             // A null result without an error still returns the map, which is empty if nothing was
             // added before.
             result?.forEach {
-                scopeMap[it.b()] = it
+                scopeMap[it.userId] = it
             }
             callback(scopeMap, null)
         }

@@ -1,5 +1,6 @@
 package com.kakao.sdk.friend
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -43,10 +44,10 @@ object PickerManager {
 
         // In multiple selection a parameter validation error is reported right away.
         if (!isSingle && paramException != null) {
-            // The error reaches the receiver in a Bundle under "key.exception" with result code 0,
+            // The error reaches the receiver in a Bundle under "key.exception" with RESULT_CANCELED,
             // the same form the tab picker uses.
             val resultData = Bundle().apply { putSerializable("key.exception", paramException) }
-            receiver.send(0, resultData)
+            receiver.send(Activity.RESULT_CANCELED, resultData)
         } else {
             // Null service type and friend filters fall back to the defaults, while country code
             // filters are passed on unchanged, even when null.
@@ -101,7 +102,7 @@ object PickerManager {
         ).forEach {
             if (it != null) {
                 val resultData = Bundle().apply { putSerializable("key.exception", it) }
-                receiver.send(0, resultData)
+                receiver.send(Activity.RESULT_CANCELED, resultData)
                 return
             }
         }

@@ -2,7 +2,7 @@ package com.kakao.sdk.friend.view
 
 import android.os.Bundle
 import android.view.Window
-import app.text.SortState
+import app.text.PopupSize
 import com.kakao.sdk.friend.R
 import picker.BasePickerActivity
 
@@ -16,8 +16,8 @@ internal class PopupPickerActivity : BasePickerActivity() {
 
         val lp = window.attributes
 
-        lp.width = SortState.cursor
-        lp.height = SortState.limit
+        lp.width = PopupSize.width
+        lp.height = PopupSize.height
 
         // 이 값을 조절해서 Dim값을 조절할 수 있다
         lp.dimAmount = 0.5f

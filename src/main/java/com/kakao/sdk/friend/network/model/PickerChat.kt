@@ -1,20 +1,12 @@
 package com.kakao.sdk.friend.network.model
 
-/** A chat as the chats API gives it; its getters keep the short names its users call. */
+/** A chat as the chats API gives it. */
 class PickerChat(
-    private val id: Long,
-    private val title: String,
-    private val thumbnailUrl: String?,
-    private val memberCount: Int,
-    private val chatType: String,
-    private val memberThumbnailUrls: List<String>,
-    private val allowMessage: Boolean
-) {
-    fun a() = allowMessage
-    fun b() = memberThumbnailUrls
-    fun c() = id
-    fun d() = memberCount
-    fun e() = chatType
-    fun f() = title
-    fun g() = thumbnailUrl
-}
+    val id: Long,
+    val title: String,
+    val thumbnailUrl: String?,
+    val memberCount: Int,
+    val chatType: String,
+    val memberThumbnailUrls: List<String>,
+    val allowMessage: Boolean
+)
