@@ -58,9 +58,9 @@ public class FaqDialog extends Dialog {
      * example, a width equal to 310 dp gives 120, and half of it gives 60. The result is passed to
      * dpToPx again by the caller.
      */
-    private int scaleHeight(int height) {
-        int defaultHeight = 310;
-        return (int) ((double) height / (double) DisplayUtils.dpToPx(context, defaultHeight) * 120.0);
+    private int scaleHeight(int width) {
+        int referenceWidth = 310;
+        return (int) ((double) width / (double) DisplayUtils.dpToPx(context, referenceWidth) * 120.0);
     }
 
     private View buildView() {
@@ -151,13 +151,13 @@ public class FaqDialog extends Dialog {
             // The image is the content width minus the 25 dp side margins used by the title and
             // message. It is capped at 400 - 50 = 350 dp to match the 400 dp cap on the content
             // column.
-            int navigationWidth = DisplayUtils.getDisplayWidth() - DisplayUtils.dpToPx(context, 50);
-            if (navigationWidth > DisplayUtils.dpToPx(context, 400) - DisplayUtils.dpToPx(context, 50)) {
-                navigationWidth = DisplayUtils.dpToPx(context, 400) - DisplayUtils.dpToPx(context, 50);
+            int imageWidth = DisplayUtils.getDisplayWidth() - DisplayUtils.dpToPx(context, 50);
+            if (imageWidth > DisplayUtils.dpToPx(context, 400) - DisplayUtils.dpToPx(context, 50)) {
+                imageWidth = DisplayUtils.dpToPx(context, 400) - DisplayUtils.dpToPx(context, 50);
             }
-            int navigationHeight = scaleHeight(navigationWidth);
+            int imageHeight = scaleHeight(imageWidth);
             // The height is already in dp, so it is converted once here.
-            logoImageViewLayoutParams = new LinearLayout.LayoutParams(navigationWidth, DisplayUtils.dpToPx(context, navigationHeight));
+            logoImageViewLayoutParams = new LinearLayout.LayoutParams(imageWidth, DisplayUtils.dpToPx(context, imageHeight));
             logoImageView.setImageResource(R.drawable.onestore_faq_portrait);
         }
 
@@ -184,9 +184,7 @@ public class FaqDialog extends Dialog {
 
         messageTextView.setLayoutParams(messageTextViewLayoutParams);
         messageTextView.setGravity(Gravity.LEFT);
-        String msg = "";
-
-        TextStyler.setTextStyle(messageTextView, msg, 13, Color.parseColor("#8c8c8c"), null, 0, 0, TruncateAt.END, false);
+        TextStyler.setTextStyle(messageTextView, "", 13, Color.parseColor("#8c8c8c"), null, 0, 0, TruncateAt.END, false);
         messageTextView.setLineSpacing(DisplayUtils.dpToPx(context, 6), 1.0f);
 
         String message = info.faqMessage;
@@ -323,8 +321,7 @@ public class FaqDialog extends Dialog {
         layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         layoutParams.dimAmount = dimAmount;
 
-        int anim = ResourceUtils.getResourceId(context, "IGAWDialogAnimationFromBottom", "style");
-        layoutParams.windowAnimations = anim;
+        layoutParams.windowAnimations = ResourceUtils.getResourceId(context, "IGAWDialogAnimationFromBottom", "style");
 
         getWindow().setAttributes(layoutParams);
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,9 +112,8 @@ public class RewardAdopActivity extends Activity {
             videoView = findViewById(R.id.adopRewardView);
             adopExitBtn = findViewById(R.id.adopExitBtn);
 
-            // 2 is Configuration.ORIENTATION_LANDSCAPE; the video fills the height and leaves a
-            // 100 px right margin.
-            if (2 == getResources().getConfiguration().orientation) {
+            // In landscape the video fills the height and leaves a 100 px right margin.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -286,10 +286,8 @@ public class RewardAdopActivity extends Activity {
     private void CountDownTimerForExitBtn(long duration) {
         // The button stays hidden until this countdown finishes.
         adopExitBtn.setVisibility(View.GONE);
-        long millisInFuture = duration;
-        long countDownInterval = 1000;
 
-        mCountDownTimerForExitBtn = new CountDownTimer(millisInFuture, countDownInterval) {
+        mCountDownTimerForExitBtn = new CountDownTimer(duration, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
