@@ -227,8 +227,8 @@ public class BaseAuthTask {
         try {
             ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             if (ai != null && ai.metaData != null) {
-                String s1 = ai.metaData.getString("com.prilatec.sdk.APP_DOMAIN");
-                if (s1 != null) publisherId = s1;
+                String appDomain = ai.metaData.getString("com.prilatec.sdk.APP_DOMAIN");
+                if (appDomain != null) publisherId = appDomain;
             }
         } catch (PackageManager.NameNotFoundException e) {
             OBHLog.exact("", "Manifest empty AppDomain Info", "e");

@@ -26,9 +26,7 @@ public class AdapterUtil {
 
 	public static String getAdNetworkPath(String adType, String adNetwork) {
 		AdapterEntry adnetInfo = Adapter.adaptedMap.get(adNetwork);
-		String adNetworkPath = ReflectionFactor.PackageName.NETWORK_ADAPTER.VALUE + "." + adnetInfo.getPackages() + "." + adType + adnetInfo.getName() + ADAPTER_END_NAME;
-
-		return adNetworkPath;
+		return ReflectionFactor.PackageName.NETWORK_ADAPTER.VALUE + "." + adnetInfo.getPackages() + "." + adType + adnetInfo.getName() + ADAPTER_END_NAME;
 	}
 
 	@SuppressLint("CheckResult")

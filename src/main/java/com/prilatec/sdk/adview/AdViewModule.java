@@ -165,10 +165,10 @@ public class AdViewModule extends BaseAdLayout {
 		callAdNetwork(mAdinfo.getAdtype(),mAdinfo);
 	}
 
-	private boolean wasLoadTimeLessThanNHoursAgo(long timeoutMills, long timestamp) {
+	private boolean wasLoadTimeMoreThanNHoursAgo(long numHours, long timestamp) {
 		Date dateNow = new Date();
 		long intervalMs = dateNow.getTime() - timestamp;
-		long timeoutMs = timeoutMills * 3600000;
+		long timeoutMs = numHours * 3600000;
 		return intervalMs > timeoutMs;
 	}
 	
@@ -197,8 +197,8 @@ public class AdViewModule extends BaseAdLayout {
 		}
 	}
 	
-	public void setHouseImg(byte[] nResourceId){
-		uHouseImg = nResourceId;
+	public void setHouseImg(byte[] houseImage){
+		uHouseImg = houseImage;
 		isUnity = true;
 	}
 	

@@ -197,7 +197,7 @@ public class AppOpenModule {
 
 
     // True once more than numHours have passed since the ad was loaded
-    private boolean wasLoadTimeLessThanNHoursAgo(long numHours) {
+    private boolean wasLoadTimeMoreThanNHoursAgo(long numHours) {
         long dateDifference = (new Date()).getTime() - loadTime;
         long numMilliSecondsPerHour = 3600000;
         // With adRefreshHour 3 the limit is 3 × 3,600,000 = 10,800,000 ms.
@@ -205,7 +205,7 @@ public class AppOpenModule {
     }
 
     public boolean isRefreshAD() {
-        return wasLoadTimeLessThanNHoursAgo(adRefreshHour);
+        return wasLoadTimeMoreThanNHoursAgo(adRefreshHour);
     }
 
     /**

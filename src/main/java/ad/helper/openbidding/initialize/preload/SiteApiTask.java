@@ -61,7 +61,7 @@ public class SiteApiTask {
                 // If an entry holds several non-adtype keys, the last one iterated sets both the
                 // order and the site id.
                 while (keysObj.hasNext()) {
-                    String keysStr = (String) keysObj.next().toString();
+                    String keysStr = keysObj.next().toString();
                     String item_options = tempObj.getString(keysStr);
                     if (keysStr.equals("adtype")) {
                         data.setAdtype(item_options);

@@ -30,16 +30,16 @@ public class InterstitialPangle {
      * Returns the same fixed id whether or not the load starts; the real result arrives later
      * through loadAd or loadFailed on the BaseInterstitial.
      */
-    public String loadInterstitial(BaseInterstitial baseInterstitial, final AdEntry adfitEntry, AdOption option, ARPMEntry labelEntry) {
+    public String loadInterstitial(BaseInterstitial baseInterstitial, final AdEntry entry, AdOption option, ARPMEntry labelEntry) {
         try {
             mInterstitial = baseInterstitial;
             adOpt = option;
-            adEntry = adfitEntry;
+            adEntry = entry;
             mLabelEntry = labelEntry;
 
             // The entry's adcode is used as the Pangle app id, and its pubid as the slot code id.
-            APP_ID = adfitEntry.getAdcode();
-            ZONE_ID = adfitEntry.getPubid();
+            APP_ID = entry.getAdcode();
+            ZONE_ID = entry.getPubid();
 
             TTAdConfig.Builder adConfig = new TTAdConfig.Builder()
                     .appId(APP_ID)

@@ -49,13 +49,13 @@ public class NativePangle {
 
     private ARPMEntry mLabelEntry;
 
-    public void loadNativeAd(final BaseNativeAd nativeAd, AdEntry pubid, final ViewGroup adContainer, final ImageView iconImageview, final TextView mainTextview, final TextView subTextview, final ImageView imagePanel, final Button callToActionButton, ARPMEntry labelEntry) {
+    public void loadNativeAd(final BaseNativeAd nativeAd, AdEntry entry, final ViewGroup adContainer, final ImageView iconImageview, final TextView mainTextview, final TextView subTextview, final ImageView imagePanel, final Button callToActionButton, ARPMEntry labelEntry) {
         try {
             mNativeAd = nativeAd;
-            adEntry = pubid;
+            adEntry = entry;
             mLabelEntry = labelEntry;
-            APP_ID = pubid.getAdcode();
-            ZONE_ID = pubid.getPubid();
+            APP_ID = entry.getAdcode();
+            ZONE_ID = entry.getPubid();
             mLayout = adContainer;
             mIconImage = iconImageview;
             mTitleText = mainTextview;
@@ -90,8 +90,8 @@ public class NativePangle {
                 }
 
                 @Override
-                public void fail(int i, String s) {
-                    FNCLog.write("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "init Fail : [" + i + "][" + s + "]");
+                public void fail(int code, String msg) {
+                    FNCLog.write("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "init Fail : [" + code + "][" + msg + "]");
                     mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                 }
             });
@@ -133,17 +133,15 @@ public class NativePangle {
             FNCLog.write("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "onFeedAdLoad loaded list size : " + list.size());
 
             // Only the first loaded ad is used.
-            int option = 0;
-
-            putNativeAds(list, option);
+            putNativeAds(list, 0);
         }
     };
 
-    private void putNativeAds(List<TTFeedAd> mNativelist, int type) {
+    private void putNativeAds(List<TTFeedAd> mNativelist, int index) {
         try {
             // An empty list throws IndexOutOfBoundsException here, which the catch below reports
             // as a load failure.
-            mLoadedFeed = mNativelist.get(type);
+            mLoadedFeed = mNativelist.get(index);
             // The video listener is attached before binding so errors from playback that starts
             // after binding reach it.
             mLoadedFeed.setVideoAdListener(videoAdListener);
@@ -163,10 +161,10 @@ public class NativePangle {
         }
 
         @Override
-        public void onVideoError(int i, int i1) {
+        public void onVideoError(int code, int extraCode) {
             FNCLog.write("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "onVideoError");
             // Same 20001 no-fill rule as the feed load errors.
-            if (i == 20001) {
+            if (code == 20001) {
                 mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
             } else {
                 mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());

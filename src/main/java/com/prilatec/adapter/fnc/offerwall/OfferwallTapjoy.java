@@ -31,13 +31,13 @@ public class OfferwallTapjoy {
     private ARPMEntry mLabelEntry;
     private TJPlacement offerwallPlacement;
 
-    public static void initSDK(final BaseOfferwall offerwall, AdEntry pubid) {
+    public static void initSDK(final BaseOfferwall offerwall, AdEntry entry) {
         Hashtable<String, Object> connectFlags = new Hashtable<>();
         connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
 
         // Connect uses the application context and the entry's ad code; the result reaches the
         // caller only through this listener.
-        Tapjoy.connect(offerwall.getCurrentActivity().getApplicationContext(), pubid.getAdcode(), connectFlags, new TJConnectListener() {
+        Tapjoy.connect(offerwall.getCurrentActivity().getApplicationContext(), entry.getAdcode(), connectFlags, new TJConnectListener() {
             @Override
             public void onConnectSuccess() {
                 LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "Tapjoy onConnectSuccess");
@@ -52,11 +52,11 @@ public class OfferwallTapjoy {
         });
     }
 
-    public String loadOfferwall(BaseOfferwall oWall, AdEntry pubid, AdOption adOpt, ARPMEntry labelEntry) {
+    public String loadOfferwall(BaseOfferwall oWall, AdEntry entry, AdOption adOpt, ARPMEntry labelEntry) {
         try {
             mOfferwall = oWall;
             this.adOpt = adOpt;
-            adEntry = pubid;
+            adEntry = entry;
             mLabelEntry = labelEntry;
 
             // Without a prior successful connect, the load fails at once instead of waiting for
@@ -117,12 +117,11 @@ public class OfferwallTapjoy {
     }
 
     /**
-     * i is the amount to spend; inside the callback, i is the value Tapjoy reports back and
-     * shadows this parameter.
+     * amount is the amount to spend; inside the callback, i is the value Tapjoy reports back.
      */
-    public static void spendCurrency(final BaseOfferwall offerwall, int i) {
+    public static void spendCurrency(final BaseOfferwall offerwall, int amount) {
         if (Tapjoy.isConnected()) {
-            Tapjoy.spendCurrency(i, new TJSpendCurrencyListener() {
+            Tapjoy.spendCurrency(amount, new TJSpendCurrencyListener() {
                 @Override
                 public void onSpendCurrencyResponse(String s, int i) {
                     offerwall.onSpendCurrencySuccess(s, i);

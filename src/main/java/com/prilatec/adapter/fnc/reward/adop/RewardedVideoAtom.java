@@ -182,8 +182,7 @@ public class RewardedVideoAtom {
      */
     public static RewardAtomEntry atomRewardInfoJonToObject(String adCode) throws Exception{
         Gson gson = new Gson();
-        RewardAtomEntry obj = gson.fromJson(adCode, RewardAtomEntry.class);
-        return  obj;
+        return gson.fromJson(adCode, RewardAtomEntry.class);
     }
 
     public static void requestAtomVideoLog(String type) {
@@ -295,8 +294,7 @@ public class RewardedVideoAtom {
                                     type);
                     }
 
-                    String response = ConnectionUtil.callApi(url);
-                    return response;
+                    return ConnectionUtil.callApi(url);
                 } catch(Exception e) {
                     FNCLog.write("ee5efa3b-6dd9-11ec-8e02-021baddf8c08", "ADOP Atom Reward Tracking url encode error : " + e.toString());
                     // "400" stands in for a response on any exception, so the subscriber logs it
